@@ -24,13 +24,13 @@ public final class GameCanvas extends Canvas {
     public static byte state;
     public static byte previousState;
     public static int counter = 0;
-    public static World world;
+    public static GameSession world;
     public static int charWidth;
     public static int fontHeight;
     public static Font font;
-    public Sender sender;
+    public MessageSender sender;
     public static Font defaultFont;
-    public static ServiceScreen serviceScreen;
+    public static SendMessageForm serviceScreen;
     public static GameMIDlet midlet;
     public static String serviceNumber = "10660000000";
     public static String gameName = "\u6574\u86ca\u4e13\u5bb6";
@@ -70,8 +70,8 @@ public final class GameCanvas extends Canvas {
         font = smallFont;
         charWidth = font.stringWidth("\u5bbd");
         fontHeight = font.getHeight();
-        world = new World();
-        new Sound();
+        world = new GameSession();
+        new SoundManager();
         setState((byte) -1);
     }
 
@@ -85,42 +85,42 @@ public final class GameCanvas extends Canvas {
         state = newState;
         switch (newState) {
         case 2: // menu
-            Sound.stop();
-            Renderer.reset();
-            world.phase = 0;
+            SoundManager.stop();
+            Canvas2.reset();
+            world.counter = 0;
             return;
         case 4: // sound set
             // The sound cursor starts on the current setting.
-            counter = Sound.setting;
+            counter = SoundManager.muted;
             return;
         case 10: // level select
-            Sound.stop();
-            Renderer.reset();
+            SoundManager.stop();
+            Canvas2.reset();
             // Going to level select clears all tutorial and story flags, so the tutorial starts
             // again from step 0.
             tutorialWaiting = false;
             tutorialActive = false;
             showingStory = false;
             tutorialStep = 0;
-            // This is the inverse of the slot mapping used on selection. Level.current 6 (the
-            // tutorial) puts the cursor on slot 0, and Level.current 0 puts it on slot 1.
-            counter = (Level.current + 1) % 7;
+            // This is the inverse of the slot mapping used on selection. Progress.level 6 (the
+            // tutorial) puts the cursor on slot 0, and Progress.level 0 puts it on slot 1.
+            counter = (Progress.level + 1) % 7;
             return;
         case 11: // level loading
-            Renderer.reset();
+            Canvas2.reset();
             if (previousState == 10) {
                 // Track per level: levels 0 and 1 use track 0, 2 and 3 use 1, 4 and 5 use 2, and
                 // the tutorial (6) uses 0. Music is started only when loading from level select.
                 // Loading from any other state calls no Sound method.
-                Sound.play(Level.current == 6 ? 0 : Level.current / 2);
+                SoundManager.play(Progress.level == 6 ? 0 : Progress.level / 2);
                 return;
             }
             break;
         case 14:
-            serviceScreen = ServiceScreen.getInstance(midlet);
-            serviceScreen.init(screenWidth, screenHeight, GameMIDlet.productId, GameMIDlet.channelId,
+            serviceScreen = SendMessageForm.getInstance(midlet);
+            serviceScreen.setup(screenWidth, screenHeight, GameMIDlet.codePrefix, GameMIDlet.codeSuffix,
                     serviceNumber, gameName, serviceFlag);
-            serviceScreen.setFont(defaultFont, 0xffffff, true);
+            serviceScreen.configure(defaultFont, 0xffffff, true);
             break;
         default:
             break;
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void fillScreen(int color) {
-        Renderer.addRect((byte) (1), 0, 0, screenWidth, screenHeight, true, 20, color, 0);
+        Canvas2.addRect((byte) (1), 0, 0, screenWidth, screenHeight, true, 20, color, 0);
     }
 
     /**
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas {
         }
         counter++;
         fillScreen(0xffffff);
-        Renderer.addImage(logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER,
+        Canvas2.addImage(logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER,
                 (byte) 0, 100);
     }
 
@@ -170,22 +170,22 @@ public final class GameCanvas extends Canvas {
         switch (logo) {
         case -3:
             ret = 0;
-            Renderer.loadImage(0);
+            Canvas2.loadImage(0);
             break;
         case -2:
             ret = 67;
-            Renderer.freeImage(0);
-            Renderer.loadImage(67);
+            Canvas2.unloadImage(0);
+            Canvas2.loadImage(67);
             break;
         case -1:
             ret = 12;
-            Renderer.freeImage(67);
-            Renderer.loadImage(12);
+            Canvas2.unloadImage(67);
+            Canvas2.loadImage(12);
             break;
         case 0:
             ret = 28;
-            Renderer.freeImage(12);
-            Renderer.loadImage(28);
+            Canvas2.unloadImage(12);
+            Canvas2.loadImage(28);
             break;
         default:
             break;
@@ -198,37 +198,37 @@ public final class GameCanvas extends Canvas {
         // Everything queued during paint is drawn here, after any direct Graphics calls made in
         // the state switch, so queued text always lands on top of those fills.
         sortDrawQueue();
-        for (int i = 0; i < Renderer.count; i++) {
-            Renderer.drawItem(graphics, Renderer.order[i]);
+        for (int i = 0; i < Canvas2.spriteCount; i++) {
+            Canvas2.drawSprite(graphics, Canvas2.drawOrder[i]);
         }
         // Resetting count empties the queue, so every frame must queue all its items again.
-        Renderer.count = 0;
+        Canvas2.spriteCount = 0;
     }
 
     // Insertion sort of the draw order by depth.
     private void sortDrawQueue() {
-        // Stable insertion sort of Renderer.order by depth. The strict < keeps items of equal
+        // Stable insertion sort of Canvas2.drawOrder by depth. The strict < keeps items of equal
         // depth in the order they were queued, so among equals the later call draws on top. For
         // example, depths [100, 1, 100, 2] in queue order come out as [1, 2, 100, 100], with the
         // two 100s still in their original order.
-        for (int i = 1; i < Renderer.count; i++) {
-            if (Renderer.depth[Renderer.order[i]] < Renderer.depth[Renderer.order[i - 1]]) {
-                int item = Renderer.order[i];
+        for (int i = 1; i < Canvas2.spriteCount; i++) {
+            if (Canvas2.depth[Canvas2.drawOrder[i]] < Canvas2.depth[Canvas2.drawOrder[i - 1]]) {
+                int item = Canvas2.drawOrder[i];
                 int j = i - 1;
                 // The loop shifts at least once, because the test above already found this item
                 // shallower than its left neighbour. j may end at -1, and then the item goes to
                 // slot 0.
                 do {
-                    Renderer.order[j + 1] = Renderer.order[j];
-                } while (--j >= 0 && Renderer.depth[item] < Renderer.depth[Renderer.order[j]]);
-                Renderer.order[j + 1] = item;
+                    Canvas2.drawOrder[j + 1] = Canvas2.drawOrder[j];
+                } while (--j >= 0 && Canvas2.depth[item] < Canvas2.depth[Canvas2.drawOrder[j]]);
+                Canvas2.drawOrder[j + 1] = item;
             }
         }
     }
 
     public final void paint(Graphics g) {
         if (state == 7) {
-            world.update();
+            world.advanceLevel();
         } else if (state == 11 && counter >= loadFrames + 1) {
             setState((byte) 7);
         }
@@ -261,21 +261,21 @@ public final class GameCanvas extends Canvas {
             break;
         case 7: // game
             fillScreen(0);
-            world.process();
+            world.update();
             world.render();
-            if (Level.current == 6 && tutorialActive && !tutorialWaiting) {
+            if (Progress.level == 6 && tutorialActive && !tutorialWaiting) {
                 checkTutorialStep();
             }
             // The translation applies to every queued item drawn later in handleBatchDraw, so the
             // game scene is drawn in camera space.
-            g.translate(-Level.cameraX, -Level.cameraY);
+            g.translate(-Progress.cameraX, -Progress.cameraY);
             // This assigns the state directly rather than through setState, so counter and
             // previousState stay as they are. After a resume, one game frame is drawn and then the
             // pause screen holds until -7 is pressed.
             if (resumePaused) state = 9;
             break;
         case 9: // game pause
-            Renderer.addString((byte) 4, "\u6682 \u505c", screenWidth / 2, screenHeight / 2,
+            Canvas2.addText((byte) 4, "\u6682 \u505c", screenWidth / 2, screenHeight / 2,
                     Graphics.HCENTER | Graphics.BOTTOM, 0xff0000, 100);
             resumePaused = false;
             break;
@@ -296,7 +296,7 @@ public final class GameCanvas extends Canvas {
         case 14:
             // Once the service screen is no longer active, the menu takes over on the next frame.
             // This frame still paints the service screen.
-            if (!serviceScreen.isActive()) {
+            if (!serviceScreen.update()) {
                 setState((byte) 2);
             }
             serviceScreen.paint(g);
@@ -314,7 +314,7 @@ public final class GameCanvas extends Canvas {
             drawKeyHint(g);
             break;
         case 19: // sending
-            if (Sender.isSuccess()) {
+            if (MessageSender.succeeded()) {
                 // waitFrames++ compares before incrementing, so the sending screen holds for 31
                 // frames after the send finishes before acting. Every exit resets waitFrames to 0,
                 // so the next send waits again. purchase names what was bought: 1 add time (state
@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas {
                         waitFrames = 0;
                         // cleared is set before returning to state 7, so the game resumes as a
                         // finished level.
-                        world.cleared = true;
+                        world.finished = true;
                         // Level 6 is the last one, so there is nothing to unlock after it, and
                         // selectedLevel + 1 never reaches 7.
                         if (selectedLevel != 6) {
@@ -349,7 +349,7 @@ public final class GameCanvas extends Canvas {
                         setState((byte) 7);
                     }
                 }
-            } else if (Sender.isFailed() && waitFrames++ == 30) {
+            } else if (MessageSender.failed() && waitFrames++ == 30) {
                 setState((byte) 20);
                 waitFrames = 0;
             }
@@ -374,11 +374,11 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void draw_sound() {
-        Renderer.addString((byte) 4, "\u58f0\u97f3\u8bbe\u7f6e", screenWidth >>> 1, screenHeight / 8,
+        Canvas2.addText((byte) 4, "\u58f0\u97f3\u8bbe\u7f6e", screenWidth >>> 1, screenHeight / 8,
                 Graphics.HCENTER | Graphics.TOP, textColor, 1);
-        Renderer.addString((byte) 4, "\u58f0\u97f3\u5f00", screenWidth / 2, (screenHeight >>> 1) - 5,
+        Canvas2.addText((byte) 4, "\u58f0\u97f3\u5f00", screenWidth / 2, (screenHeight >>> 1) - 5,
                 Graphics.HCENTER | Graphics.BOTTOM, textColor, 2);
-        Renderer.addString((byte) 4, "\u58f0\u97f3\u5173", screenWidth / 2, (screenHeight >>> 1) + 5,
+        Canvas2.addText((byte) 4, "\u58f0\u97f3\u5173", screenWidth / 2, (screenHeight >>> 1) + 5,
                 Graphics.HCENTER | Graphics.TOP, textColor, 3);
         int axo = 0;
         // The dot for row 0 sits left of the upper label. That label's bottom is at 110 - 5, and
@@ -389,7 +389,7 @@ public final class GameCanvas extends Canvas {
             ax = (screenHeight >>> 1) + 5 + fontHeight / 2 - 5;
         }
         // x is 88 - 3 * charWidth - 5, three glyph widths left of centre. Anchor 20 is TOP | LEFT.
-        Renderer.addArc((byte) 2, screenWidth / 2 - charWidth * 3 - 5, ax, 10, 10, axo, 360, true, 20,
+        Canvas2.drawShape((byte) 2, screenWidth / 2 - charWidth * 3 - 5, ax, 10, 10, axo, 360, true, 20,
                 textColor, 4);
     }
 
@@ -400,23 +400,23 @@ public final class GameCanvas extends Canvas {
      * counter.
      */
     public final void intro() {
-        world.player.drawLoading(counter, loadFrames, screenWidth >>> 1, screenHeight >>> 1);
+        world.player.drawEntrance(counter, loadFrames, screenWidth >>> 1, screenHeight >>> 1);
         counter++;
         if (counter == 5) {
             tutorialWaiting = false;
             tutorialActive = true;
             tutorialStep = 0;
-            world.initLevel();
+            world.reset();
         } else if (counter == 10) {
-            Renderer.loadImage(44);
-            Renderer.loadImage(43);
-            Renderer.loadImage(64);
+            Canvas2.loadImage(44);
+            Canvas2.loadImage(43);
+            Canvas2.loadImage(64);
         } else if (counter == 15) {
-            world.map.loadLayer("mapLayer_0");
-            Renderer.loadImages(world.map.imageIds, 1);
+            world.stage.loadLayer("mapLayer_0");
+            Canvas2.addMapLayer(world.stage.layer, 1);
         } else if (counter == 25) {
-            for (int loop = 0; loop < Layout.items.length; loop++) {
-                Renderer.loadImage(Layout.items[loop][2]);
+            for (int loop = 0; loop < Collision.items.length; loop++) {
+                Canvas2.loadImage(Collision.items[loop][2]);
             }
             setState((byte) 18); // key hint
         }
@@ -468,16 +468,16 @@ public final class GameCanvas extends Canvas {
         for (int axl = 0; axl < perPage && axcurrent + axl < lineCount; axl++) {
             // trim() drops the padding spaces some lines carry, so centring uses only the visible
             // text.
-            Renderer.addString((byte) 4, lines[axcurrent + axl].trim(), x, y + axl * lineHeight,
+            Canvas2.addText((byte) 4, lines[axcurrent + axl].trim(), x, y + axl * lineHeight,
                     Graphics.HCENTER | Graphics.TOP, color, priority);
         }
         // ">>" sits just right of centre when a later page exists, and "<<" just left of centre
         // when an earlier one does. Both are bottom-anchored at arrowY.
         if (page != pageCount - 1) {
-            Renderer.addString((byte) 4, ">>", x + 1, arrowY, Graphics.LEFT | Graphics.BOTTOM, color, priority);
+            Canvas2.addText((byte) 4, ">>", x + 1, arrowY, Graphics.LEFT | Graphics.BOTTOM, color, priority);
         }
         if (page != 0) {
-            Renderer.addString((byte) 4, "<<", x - 1, arrowY, Graphics.RIGHT | Graphics.BOTTOM, color, priority);
+            Canvas2.addText((byte) 4, "<<", x - 1, arrowY, Graphics.RIGHT | Graphics.BOTTOM, color, priority);
         }
         return pageCount;
     }
@@ -490,11 +490,11 @@ public final class GameCanvas extends Canvas {
         // With six lines and lineHeight 13 that is (220 - 91) / 2 + 3 = 67.
         int height = (screenHeight - ((text.length + 1) * lineHeight)) / 2 + 3;
 
-        Renderer.addString((byte) 4, "\u5173      \u4e8e", screenWidth >>> 1, height,
+        Canvas2.addText((byte) 4, "\u5173      \u4e8e", screenWidth >>> 1, height,
                 Graphics.HCENTER | Graphics.TOP, textColor, 1);
 
         for (int i = 0; i < text.length; i++) {
-            Renderer.addString((byte) 4, text[i], screenWidth >>> 1, height + (i + 1) * lineHeight,
+            Canvas2.addText((byte) 4, text[i], screenWidth >>> 1, height + (i + 1) * lineHeight,
                     Graphics.HCENTER | Graphics.TOP, textColor, 100);
         }
     }
@@ -507,11 +507,11 @@ public final class GameCanvas extends Canvas {
         } else if (state == 3) {
             menuItems = new byte[] { 1, 2, 3, 5, 7 };
         }
-        Renderer.addImage(28, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
+        Canvas2.addImage(28, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
         int x = screenWidth / 2 + 30;
         int y = screenHeight - 15;
-        Renderer.addImage(38, x, y, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
-        Renderer.addImageRegion(39, x, y, 0, 16 * menuItems[counter], 64, 16, Graphics.HCENTER | Graphics.VCENTER,
+        Canvas2.addImage(38, x, y, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
+        Canvas2.drawRegion(39, x, y, 0, 16 * menuItems[counter], 64, 16, Graphics.HCENTER | Graphics.VCENTER,
                 (byte) 0, 100);
     }
 
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas {
         // the top row is left blank.
         int axnHigh = (screenHeight - ((arrayOfString.length + 1) * lineHeight)) / 2 + 3;
         for (int i = 0; i < arrayOfString.length; i++) {
-            Renderer.addString((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
+            Canvas2.addText((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
                     * lineHeight, Graphics.HCENTER | Graphics.TOP, textColor, 100);
         }
         arrayOfString = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
@@ -550,7 +550,7 @@ public final class GameCanvas extends Canvas {
         int lineHeight = fontHeight + 1;
         int axnHigh = (screenHeight - ((arrayOfString.length + 1) * lineHeight)) / 2 + 3;
         for (int i = 0; i < arrayOfString.length; i++) {
-            Renderer.addString((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
+            Canvas2.addText((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
                     * lineHeight, Graphics.HCENTER | Graphics.TOP, textColor, 100);
         }
         arrayOfString = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas {
         int lineHeight = fontHeight + 1;
         int axnHigh = (screenHeight - ((arrayOfString.length + 1) * lineHeight)) / 2 + 3;
         for (int i = 0; i < arrayOfString.length; i++) {
-            Renderer.addString((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
+            Canvas2.addText((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
                     * lineHeight, Graphics.HCENTER | Graphics.TOP, textColor, 100);
         }
         arrayOfString = new String[] { "\u4e0a\u4f20\u79ef\u5206", "\u53d6\u6d88" };
@@ -606,7 +606,7 @@ public final class GameCanvas extends Canvas {
         int lineHeight = fontHeight + 1;
         int axnHigh = (screenHeight - ((arrayOfString.length + 1) * lineHeight)) / 2 + 3;
         for (int i = 0; i < arrayOfString.length; i++) {
-            Renderer.addString((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
+            Canvas2.addText((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
                     * lineHeight, Graphics.HCENTER | Graphics.TOP, textColor, 100);
         }
         arrayOfString = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
@@ -626,7 +626,7 @@ public final class GameCanvas extends Canvas {
         int lineHeight = fontHeight + 1;
         int axnHigh = (screenHeight - ((arrayOfString.length + 1) * lineHeight)) / 2 + 3;
         for (int i = 0; i < arrayOfString.length; i++) {
-            Renderer.addString((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
+            Canvas2.addText((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
                     * lineHeight, Graphics.HCENTER | Graphics.TOP, textColor, 100);
         }
         arrayOfString = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
@@ -695,13 +695,13 @@ public final class GameCanvas extends Canvas {
         // when drawn. counter picks the pair for the cursor image, so it must stay in 0..6.
         short[] menu_x = new short[] { 66, 31, 115, 56, 45, 79, 66, 125, 134, 102, 115, 150, 45, 173 };
 
-        Renderer.addImage(59, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
+        Canvas2.addImage(59, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
         if (!showingStory) {
             for (int i = 0; i < menu_x.length / 2; i++) {
                 drawSelector(menu_x[i * 2 + 0], 10 + menu_x[i * 2 + 1], i, counter);
             }
 
-            Renderer.addImage(60, menu_x[counter * 2 + 0], 10 + menu_x[counter * 2 + 1],
+            Canvas2.addImage(60, menu_x[counter * 2 + 0], 10 + menu_x[counter * 2 + 1],
                     Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
             return;
         }
@@ -745,7 +745,7 @@ public final class GameCanvas extends Canvas {
         // 62 badge here.
         drawSelector(arrStory[0], 10 + arrStory[1], selectedLevel, -1);
         for (int i = 0; i < 2; i++) {
-            Renderer.addString((byte) 4, s[selectedLevel * 3 + i], arrStory[2 * (i + 1) + 0],
+            Canvas2.addText((byte) 4, s[selectedLevel * 3 + i], arrStory[2 * (i + 1) + 0],
                     10 + arrStory[2 * (i + 1) + 1], Graphics.HCENTER | Graphics.BOTTOM, textColor, 100);
         }
         // split the story into lines of 10 characters
@@ -779,14 +779,14 @@ public final class GameCanvas extends Canvas {
      */
     private void drawSelector(final int px, final int py, final int kz, final int menu) {
         // select grid
-        Renderer.addImage(61, px, py, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
+        Canvas2.addImage(61, px, py, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
 
         // level icon, locked levels use the second row
-        Renderer.addImageRegion(63, px, py, kz * 34, (kz != 0 && kz > maxLevel + 1) ? 34 : 0, 34, 34,
+        Canvas2.drawRegion(63, px, py, kz * 34, (kz != 0 && kz > maxLevel + 1) ? 34 : 0, 34, 34,
                 Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
 
         if (menu != kz)
-            Renderer.addImageRegion(62, px - 4, py - 8, kz * 14, 0, 14, 14, 40,
+            Canvas2.drawRegion(62, px - 4, py - 8, kz * 14, 0, 14, 14, 40,
                     (byte) 0, 100);
     }
 
@@ -841,9 +841,9 @@ public final class GameCanvas extends Canvas {
                     case 1:
                         // Resuming from the in-game menu frees the menu images before play
                         // continues.
-                        Renderer.freeImage(28);
-                        Renderer.freeImage(38);
-                        Renderer.freeImage(39);
+                        Canvas2.unloadImage(28);
+                        Canvas2.unloadImage(38);
+                        Canvas2.unloadImage(39);
                         setState((byte) 7);
                         return;
                     case 2:
@@ -890,14 +890,14 @@ public final class GameCanvas extends Canvas {
                 // Choosing row 0 sets setting 0 and plays the level track if it was 1. Row 1 sets
                 // 1 and stops the sound if it was 0. Either way the previous screen returns.
                 if (counter == 0) {
-                    if (Sound.setting == 1) {
-                        Sound.setting = 0;
-                        Sound.play(Level.current == 6 ? 0 : Level.current / 2);
+                    if (SoundManager.muted == 1) {
+                        SoundManager.muted = 0;
+                        SoundManager.play(Progress.level == 6 ? 0 : Progress.level / 2);
                     }
-                    Sound.setting = 0;
+                    SoundManager.muted = 0;
                 } else {
-                    if (Sound.setting == 0) Sound.stop();
-                    Sound.setting = 1;
+                    if (SoundManager.muted == 0) SoundManager.stop();
+                    SoundManager.muted = 1;
                 }
                 setState(previousState);
                 break;
@@ -951,9 +951,9 @@ public final class GameCanvas extends Canvas {
         case 7: // game
             // While a tutorial text is waiting, keys go only to do_key and not to the world. The
             // soft-key, * and # handling below still runs.
-            if (Level.current == 6 && tutorialActive && tutorialWaiting) {
+            if (Progress.level == 6 && tutorialActive && tutorialWaiting) {
                 do_key(KeyCode);
-            } else if (world.gameOver) {
+            } else if (world.bonusShown) {
                 switch (KeyCode) {
                 case -6:
                 case -5:
@@ -980,11 +980,11 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
             } else {
-                world.keyPressed(KeyCode);
+                world.steerPlayer(KeyCode);
             }
             // The soft keys, # and * act only while the world is neither watching nor cleared.
             // Each offer sets returnTo 2, so a failed send goes back to the game.
-            if (!world.watching && !world.cleared) {
+            if (!world.timedOut && !world.finished) {
                 switch (KeyCode) {
                 case -7:
                     setState((byte) 9); // game paused
@@ -1020,7 +1020,7 @@ public final class GameCanvas extends Canvas {
             case -7:
                 if (showingStory) {
                     showingStory = false;
-                    counter = (Level.current + 1) % 7;
+                    counter = (Progress.level + 1) % 7;
                     return;
                 }
                 setState((byte) 2);
@@ -1038,14 +1038,14 @@ public final class GameCanvas extends Canvas {
                     // Slot 0 starts the tutorial directly, with no story and no unlock check.
                     if (counter == 0) {
                         tutorialActive = true;
-                        Level.current = 6;
+                        Progress.level = 6;
                         setState((byte) 11);
                         return;
                     }
                     selectedLevel = (byte) (counter);
-                    // Slot 0 is the tutorial, stored as Level.current 6. Slot n from 1 to 6
-                    // becomes Level.current n - 1, so slot 1 gives 0 and slot 6 gives 5.
-                    Level.current = (byte) ((counter + 7 - 1) % 7);
+                    // Slot 0 is the tutorial, stored as Progress.level 6. Slot n from 1 to 6
+                    // becomes Progress.level n - 1, so slot 1 gives 0 and slot 6 gives 5.
+                    Progress.level = (byte) ((counter + 7 - 1) % 7);
                     // From here counter is the story page index rather than the slot cursor, so it
                     // restarts at page 0.
                     counter = 0;
@@ -1106,7 +1106,7 @@ public final class GameCanvas extends Canvas {
             }
             return;
         case 14:
-            serviceScreen.keyPressed(KeyCode);
+            serviceScreen.onKeyPressed(KeyCode);
             return;
         case 15: // skip level offer
             switch (KeyCode) {
@@ -1118,12 +1118,12 @@ public final class GameCanvas extends Canvas {
                 // Each purchase sends through the shared Sender on a new thread so paint keeps
                 // running, and state 19 polls the result every frame. purchase is set after
                 // setState, which does not touch it.
-                sender = Sender.getInstance();
-                sender.send(serviceNumber, productCodes[0]
-                    + " " + GameMIDlet.productId + GameMIDlet.channelId + " IF12");
+                sender = MessageSender.getInstance();
+                sender.setMessage(serviceNumber, productCodes[0]
+                    + " " + GameMIDlet.codePrefix + GameMIDlet.codeSuffix + " IF12");
                 Thread thread = new Thread(sender);
                 thread.start();
-                world.update();
+                world.advanceLevel();
                 setState((byte) 19); // sending
                 purchase = 4;
                 break;
@@ -1139,9 +1139,9 @@ public final class GameCanvas extends Canvas {
                 returnTo = 1;
                 break;
             case -6: {
-                sender = Sender.getInstance();
-                sender.send(serviceNumber, productCodes[1]
-                    + " " + GameMIDlet.productId + GameMIDlet.channelId + " " + world.score);
+                sender = MessageSender.getInstance();
+                sender.setMessage(serviceNumber, productCodes[1]
+                    + " " + GameMIDlet.codePrefix + GameMIDlet.codeSuffix + " " + world.score);
                 Thread thread = new Thread(sender);
                 thread.start();
                 setState((byte) 19); // sending
@@ -1156,16 +1156,16 @@ public final class GameCanvas extends Canvas {
         case 17: // add time offer
             switch (KeyCode) {
             case -7:
-                Stage.eventRunning = false;
+                Enemy.active = false;
                 setState((byte) 7);
                 break;
             case -6: {
-                sender = Sender.getInstance();
-                sender.send(serviceNumber, productCodes[0]
-                    + " " + GameMIDlet.productId + GameMIDlet.channelId + " IF12");
+                sender = MessageSender.getInstance();
+                sender.setMessage(serviceNumber, productCodes[0]
+                    + " " + GameMIDlet.codePrefix + GameMIDlet.codeSuffix + " IF12");
                 Thread thread = new Thread(sender);
                 thread.start();
-                Stage.eventRunning = false;
+                Enemy.active = false;
                 purchase = 1;
                 setState((byte) 19); // sending
                 waitFrames = 0;
@@ -1233,9 +1233,9 @@ public final class GameCanvas extends Canvas {
                 return;
             case -6:
                 if (!unlocked[selectedLevel]) {
-                    sender = Sender.getInstance();
-                    sender.send(serviceNumber, productCodes[0]
-                        + " " + GameMIDlet.productId + GameMIDlet.channelId
+                    sender = MessageSender.getInstance();
+                    sender.setMessage(serviceNumber, productCodes[0]
+                        + " " + GameMIDlet.codePrefix + GameMIDlet.codeSuffix
                         + " IF12");
                     Thread thread = new Thread(sender);
                     thread.start();
@@ -1244,7 +1244,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 selectedLevel = (byte) (counter);
-                Level.current = (byte) ((counter + 7 - 1) % 7);
+                Progress.level = (byte) ((counter + 7 - 1) % 7);
                 counter = 0;
                 showingStory = true;
                 return;
@@ -1270,7 +1270,7 @@ public final class GameCanvas extends Canvas {
     public final void keyReleased(int KeyCode) {
         switch (state) {
         case 7:
-            world.keyReleased(KeyCode);
+            world.shootPlayer(KeyCode);
             break;
         default:
             break;
@@ -1313,8 +1313,8 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * unlocked must already be allocated. With no record, maxLevel and Level.current become 0 and
-     * unlocked is left unchanged. Otherwise Level.current starts at maxLevel.
+     * unlocked must already be allocated. With no record, maxLevel and Progress.level become 0 and
+     * unlocked is left unchanged. Otherwise Progress.level starts at maxLevel.
      */
     public static final void loadRecord() {
         try {
@@ -1330,13 +1330,13 @@ public final class GameCanvas extends Canvas {
                 for (int i = 0; i < unlocked.length; i++) {
                     unlocked[i] = dis.readBoolean();
                 }
-                Level.current = maxLevel;
+                Progress.level = maxLevel;
 
                 bis.close();
                 dis.close();
 
             } else {
-                Level.current = 0;
+                Progress.level = 0;
                 maxLevel = 0;
             }
 
@@ -1362,7 +1362,7 @@ public final class GameCanvas extends Canvas {
             setState((byte) 7);
             resumePaused = true;
             repaint();
-            Sound.play(Level.current == 6 ? 0 : Level.current / 2);
+            SoundManager.play(Progress.level == 6 ? 0 : Progress.level / 2);
         }
     }
 
@@ -1374,7 +1374,7 @@ public final class GameCanvas extends Canvas {
         if (state == 7) {
             setState((byte) 9); // game paused
             repaint();
-            Sound.stop();
+            SoundManager.stop();
         }
     }
 
@@ -1394,7 +1394,7 @@ public final class GameCanvas extends Canvas {
         // The box is three copies of image 33, stacked 16 pixels apart upward from y - 2. Anchor
         // 36 is BOTTOM | LEFT.
         for (int i = 0; i < 3; i++) {
-            Renderer.addImageRect(33, x + txtScr[0][0], y - 2 - 16 * i, txtScr[0], 36,
+            Canvas2.drawClip(33, x + txtScr[0][0], y - 2 - 16 * i, txtScr[0], 36,
                     (byte) 0, 100);
         }
         // The text is centred on the box at x + 52 + 122 / 2 = x + 113, starting 50 above y.
@@ -1426,20 +1426,20 @@ public final class GameCanvas extends Canvas {
         switch (tutorialStep) {
         case 0:
             // Step 0 fires on the first world tick.
-            if (world.tick == 1) {
+            if (world.ticks == 1) {
                 tutorialWaiting = true;
                 counter = 0;
-                world.player.actionTimer = 14;
+                world.player.expression = 14;
                 world.player.setAction((byte) 10);
                 return;
             }
             break;
         case 1:
-            if (Layout.roomAt(world.player.posX, world.player.posY) == 3
-                    && world.player.status == 7) {
+            if (Collision.zoneAt(world.player.x, world.player.y) == 3
+                    && world.player.state == 7) {
                 tutorialWaiting = true;
                 counter = 0;
-                world.player.actionTimer = 14;
+                world.player.expression = 14;
                 world.player.setAction((byte) 10);
                 return;
             }
@@ -1447,12 +1447,12 @@ public final class GameCanvas extends Canvas {
         case 2:
             // The player must be on floor 1, inside a 30-unit window from objectX[6] - 25 to
             // objectX[6] + 5.
-            if (Layout.floorOf(world.player.posY) == 1
-                    && world.player.posX > world.map.objectX[6] - 25
-                    && world.player.posX < world.map.objectX[6] + 5) {
+            if (Collision.rowOf(world.player.y) == 1
+                    && world.player.x > world.stage.x[6] - 25
+                    && world.player.x < world.stage.x[6] + 5) {
                 tutorialWaiting = true;
                 counter = 0;
-                world.player.actionTimer = 14;
+                world.player.expression = 14;
                 world.player.setAction((byte) 10);
                 // Step 2 also stops the player's movement.
                 world.player.moving = false;
@@ -1462,33 +1462,33 @@ public final class GameCanvas extends Canvas {
         case 3:
             // The player must be in room 1 with action 2, between objectX[2] + 70 and objectX[2] +
             // 100.
-            if (Layout.roomAt(world.player.posX, world.player.posY) == 1
+            if (Collision.zoneAt(world.player.x, world.player.y) == 1
                     && world.player.action == 2
-                    && world.player.posX > world.map.objectX[2] + 70
-                    && world.player.posX < world.map.objectX[2] + 100) {
+                    && world.player.x > world.stage.x[2] + 70
+                    && world.player.x < world.stage.x[2] + 100) {
                 tutorialWaiting = true;
                 counter = 0;
-                world.player.actionTimer = 14;
+                world.player.expression = 14;
                 world.player.setAction((byte) 10);
                 return;
             }
             break;
         case 4:
             // The player must be in room 1, between objectX[2] - 100 and objectX[2] - 65.
-            if (Layout.roomAt(world.player.posX, world.player.posY) == 1
-                    && world.player.posX > world.map.objectX[2] - 100
-                    && world.player.posX < world.map.objectX[2] - 65) {
+            if (Collision.zoneAt(world.player.x, world.player.y) == 1
+                    && world.player.x > world.stage.x[2] - 100
+                    && world.player.x < world.stage.x[2] - 65) {
                 tutorialWaiting = true;
                 counter = 0;
-                world.player.actionTimer = 14;
+                world.player.expression = 14;
                 world.player.setAction((byte) 10);
                 return;
             }
             break;
         case 5:
             // Step 5 leaves the player's action unchanged.
-            if (Stage.eventRunning
-                    && world.neighbour.action == 5) {
+            if (Enemy.active
+                    && world.enemy.action == 5) {
                 tutorialWaiting = true;
                 counter = 0;
                 return;
@@ -1497,11 +1497,11 @@ public final class GameCanvas extends Canvas {
         case 6:
             // Once the level is cleared, step 6 waits until more than 10 ticks have passed since
             // eventTick.
-            if (world.cleared
-                    && world.tick - world.eventTick > 10) {
+            if (world.finished
+                    && world.ticks - world.stopTick > 10) {
                 tutorialWaiting = true;
                 counter = 0;
-                world.player.actionTimer = 14;
+                world.player.expression = 14;
                 world.player.setAction((byte) 10);
             }
             break;
@@ -1514,16 +1514,16 @@ public final class GameCanvas extends Canvas {
     public final void do_key(int keyCode) {
         // Confirm closes the text box, advances the step and restarts the player's startTick. When
         // a cleared tutorial reaches step 7 (past the last text), the game returns to level select
-        // with Level.current 0, so the cursor lands on slot 1. Left and right page through the
+        // with Progress.level 0, so the cursor lands on slot 1. Left and right page through the
         // text, clamped to 0..pageCount - 1.
         switch (keyCode) {
         case -5:
         case 53:
             tutorialWaiting = false;
             tutorialStep++;
-            world.player.startTick = world.tick;
-            if (world.cleared && tutorialStep == 7) {
-                Level.current = 0;
+            world.player.lastTick = world.ticks;
+            if (world.finished && tutorialStep == 7) {
+                Progress.level = 0;
                 setState((byte) 10);
             }
             break;

@@ -417,7 +417,7 @@ public final class GameScreen extends Canvas {
         if (stateFrame == 1) {
             selectIconY = (verticalSpacing + 5 + fontHeight / 2) - 5;
         }
-        Canvas2.addArc((byte) 2, (this.screenWidth / 2 - charWidth * 3) - 5, selectIconY, 10, 10, 0, 360, true, Graphics.TOP | Graphics.LEFT, this.textColor, 4);
+        Canvas2.drawShape((byte) 2, (this.screenWidth / 2 - charWidth * 3) - 5, selectIconY, 10, 10, 0, 360, true, Graphics.TOP | Graphics.LEFT, this.textColor, 4);
     }
 
     public final void drawReturnConfirm(Graphics graphics) {
@@ -581,7 +581,7 @@ public final class GameScreen extends Canvas {
         int bottomY = screenHeight - 15;
         Canvas2.addImage(38, centerX, bottomY, 3, (byte) 0, 100);
         //当前菜单项文字
-        Canvas2.addImageRegion(39, centerX, bottomY, 0, this.sequence[stateFrame] * 16, 64, 16, 3, (byte) 0, 100);
+        Canvas2.drawRegion(39, centerX, bottomY, 0, this.sequence[stateFrame] * 16, 64, 16, 3, (byte) 0, 100);
     }
 
     /**
@@ -663,11 +663,11 @@ public final class GameScreen extends Canvas {
         final int itemAnchor = Graphics.VCENTER | Graphics.HCENTER;
         // The column in image 62 is itemIndex * 34. Slots above maxLevel + 1 use the second
         // 34-pixel row. Slot 0 always uses the first row.
-        Canvas2.addImageRegion(62, x, y, itemIndex * itemWidth, itemIndex != 0 && itemIndex > GameScreen.maxLevel + 1 ? itemSpacing : 0, itemWidth, 34, itemAnchor, (byte) 0, 100);
+        Canvas2.drawRegion(62, x, y, itemIndex * itemWidth, itemIndex != 0 && itemIndex > GameScreen.maxLevel + 1 ? itemSpacing : 0, itemWidth, 34, itemAnchor, (byte) 0, 100);
         // Passing -1 as selectedIndex always draws the 14x14 badge from image 61, anchored
         // BOTTOM|RIGHT (40).
         if (selectedIndex != itemIndex) {
-            Canvas2.addImageRegion(61, x - 4, y - 8, itemIndex * 14, 0, 14, 14, 40, (byte) 0, 100);
+            Canvas2.drawRegion(61, x - 4, y - 8, itemIndex * 14, 0, 14, 14, 40, (byte) 0, 100);
         }
     }
 
@@ -1194,7 +1194,7 @@ public final class GameScreen extends Canvas {
                 }
             }
             case 1 -> {
-                if (Collision.zoneAt(game.player.posX, game.player.posY) == 3 && game.player.pose == 7) {
+                if (Collision.zoneAt(game.player.x, game.player.y) == 3 && game.player.state == 7) {
                     goalReached = true;
                     stateFrame = 0;
                     game.player.expression = 14;
@@ -1203,7 +1203,7 @@ public final class GameScreen extends Canvas {
             }
             case 2 -> {
                 // The player must be on floor 1 within (x[6]-25, x[6]+5).
-                if (Collision.floorOf(game.player.posY) == 1 && game.player.posX > game.stage.x[6] - 25 && game.player.posX < game.stage.x[6] + 5) {
+                if (Collision.rowOf(game.player.y) == 1 && game.player.x > game.stage.x[6] - 25 && game.player.x < game.stage.x[6] + 5) {
                     goalReached = true;
                     stateFrame = 0;
                     game.player.expression = 14;
@@ -1212,7 +1212,7 @@ public final class GameScreen extends Canvas {
                 }
             }
             case 3 -> {
-                if (Collision.zoneAt(game.player.posX, game.player.posY) == 1 && game.player.action == 2 && game.player.posX > game.stage.x[2] + 70 && game.player.posX < game.stage.x[2] + 100) {
+                if (Collision.zoneAt(game.player.x, game.player.y) == 1 && game.player.action == 2 && game.player.x > game.stage.x[2] + 70 && game.player.x < game.stage.x[2] + 100) {
                     goalReached = true;
                     stateFrame = 0;
                     game.player.expression = 14;
@@ -1220,7 +1220,7 @@ public final class GameScreen extends Canvas {
                 }
             }
             case 4 -> {
-                if (Collision.zoneAt(game.player.posX, game.player.posY) == 1 && game.player.posX > game.stage.x[2] - 100 && game.player.posX < game.stage.x[2] - 65) {
+                if (Collision.zoneAt(game.player.x, game.player.y) == 1 && game.player.x > game.stage.x[2] - 100 && game.player.x < game.stage.x[2] - 65) {
                     goalReached = true;
                     stateFrame = 0;
                     game.player.expression = 14;

@@ -14,6 +14,7 @@ public final class GameSession {
 	public boolean timedOut;
 	public boolean finished;
 	public short stopTick;
+	public int counter;
 	public boolean bonusShown;
 	public boolean completed;
 	
@@ -181,7 +182,7 @@ public final class GameSession {
 		this.drawScene(GameScreen.screenWidth, GameScreen.screenHeight, tx, ty);
 		
 		if(Enemy.cameraFollow) {
-			Canvas2.drawImage(8, tx + GameScreen.screenWidth / 2, ty - GameScreen.screenHeight + 20, 17, (byte)0, 90);
+			Canvas2.addImage(8, tx + GameScreen.screenWidth / 2, ty - GameScreen.screenHeight + 20, 17, (byte)0, 90);
 		}
 	}
 	
@@ -219,7 +220,7 @@ public final class GameSession {
 	}
 	
 	public final void drawIndicators(int sw, int sh, int x, int y) {
-        Canvas2.drawImage(37, x, y - sh, 20, (byte)0, 100);
+        Canvas2.addImage(37, x, y - sh, 20, (byte)0, 100);
         
         // Minimap scale is 1/6 horizontally and 1/10 vertically.
         Canvas2.drawShape((byte)2, x + this.enemy.x / 6, y - sh + this.enemy.y / 10 - (3 - Collision.rowOf(this.enemy.y)), 3, 3, 0, 360, true, 20, 0xFF0000, 100);
@@ -341,7 +342,7 @@ public final class GameSession {
 		String name = Progress.itemNames[item[0]];
 		int textColor = 0xffff00;
 		Canvas2.drawFrame(33, x - r, y - 17, this.frames[5], 36, (byte)0, 100);
-		Canvas2.drawText((byte)4, name, x - r + 5, y - r - r / 2 - 4, 20, textColor, 100);
+		Canvas2.addText((byte)4, name, x - r + 5, y - r - r / 2 - 4, 20, textColor, 100);
 	}
 	
 	public final void advanceLevel() {
@@ -478,7 +479,7 @@ public final class GameSession {
         		break;
         }
         if(r == null) {
-        	Canvas2.drawImage(icon, iconX, iconY, 3, (byte)0, 100);
+        	Canvas2.addImage(icon, iconX, iconY, 3, (byte)0, 100);
         } else {
         	Canvas2.drawClip(icon, iconX, iconY, r, 3, (byte)0, 100);
         	if(c == 2) {
@@ -511,8 +512,8 @@ public final class GameSession {
 				}
 			}
 			// player and enemy in the same zone
-			byte enemyZone = Collision.zoneOf(this.enemy.x, this.enemy.y);
-			byte playerZone = Collision.zoneOf(this.player.x, this.player.y);
+			byte enemyZone = Collision.zoneAt(this.enemy.x, this.enemy.y);
+			byte playerZone = Collision.zoneAt(this.player.x, this.player.y);
 			// The bounding-box test only runs when both are in the same zone.
 			if(enemyZone == playerZone) {
 				if(this.player.state != 5 && !this.exploding) {

@@ -273,7 +273,7 @@ public final class SendMessageForm
      */
     private void pollSending()
     {
-        if(MessageSender.isSent())
+        if(MessageSender.succeeded())
         {
             System.out.println("DoSuccessfully");
             index++;
@@ -289,7 +289,7 @@ public final class SendMessageForm
                 sendResult = 1;
             }
         } else
-        if(MessageSender.hasFailed())
+        if(MessageSender.failed())
         {
             System.out.println("ErrorOccured");
             sendResult = 2;

@@ -1,0 +1,39 @@
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class RecommendTest {
+    @Test
+    void typedNumberGetsThePromotion() throws Exception {
+        Phone.menu();
+        Phone.press(-4, -4, -4, -4, -4, -6);
+        assertEquals(14, GameScreen.state);
+        Phone.frame();
+        // Eleven digits at most; '*' deletes before the cursor, which left moves.
+        for (char digit : "138001380009".toCharArray()) {
+            Phone.press(digit);
+        }
+        Phone.press(42, -3, 55);
+        Phone.watchOutbox();
+        Phone.press(-6);
+        Phone.sending();
+        Phone.sending();
+        String outbox = Phone.outbox();
+        assertTrue(outbox.contains("SMS to 13800138070: 强烈推荐手机游戏"), outbox);
+        // The referral code goes to the service number, which this phone has not paid for.
+        assertTrue(outbox.contains("not paid: 1066000000"), outbox);
+        assertEquals(2, field("sendResult"));
+        Phone.press(-7);
+        Phone.frame();
+        assertEquals(2, GameScreen.state);
+    }
+
+    private static int field(String name) throws Exception {
+        Field field = SendMessageForm.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(GameScreen.subScreen);
+    }
+}
