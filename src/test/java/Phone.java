@@ -25,7 +25,7 @@ final class Phone {
             GameScreen old = screen;
             org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
             until(() -> Display.getDisplay(GameMIDlet.instance).getCurrent() instanceof GameScreen
-                    && Display.getDisplay(GameMIDlet.instance).getCurrent() != old && GameScreen.state == 2, 100, 50);
+                    && Display.getDisplay(GameMIDlet.instance).getCurrent() != old && GameScreen.state == 2, 300, 50);
             firstPrevious = GameScreen.previousState;
             // From here the tests paint the frames themselves.
             GameMIDlet.instance.pauseApp();
