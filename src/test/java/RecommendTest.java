@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class RecommendTest {
     @Test
-    void typedNumberGetsThePromotion() throws Exception {
+    void typedNumberGetsThePromotionAndTheReferral() throws Exception {
         Phone.menu();
         Phone.press(-4, -4, -4, -4, -4, -6);
         assertEquals(14, GameScreen.state);
@@ -23,9 +23,9 @@ class RecommendTest {
         Phone.sending();
         String outbox = Phone.outbox();
         assertTrue(outbox.contains("SMS to 13800138070: 强烈推荐手机游戏"), outbox);
-        // The referral code goes to the service number, which this phone has not paid for.
-        assertTrue(outbox.contains("not paid: 1066000000"), outbox);
-        assertEquals(2, field("sendResult"));
+        // The free referral goes to the service number, which sends the friend the link.
+        assertTrue(outbox.contains("SMS to 1066000000: BXRK20 00000101 13800138070"), outbox);
+        assertEquals(1, field("sendResult"));
         Phone.press(-7);
         Phone.frame();
         assertEquals(2, GameScreen.state);

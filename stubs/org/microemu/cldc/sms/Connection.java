@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's SMS service: MicroEmulator opens "sms://" addresses through this class.
- * Numbers starting 106 are the premium service numbers that bill a purchase; this phone has not
- * paid, so a send to them fails. Every other message is delivered to the outbox, which is standard
- * output.
+ * Numbers starting 106 are the premium service numbers; the message's first word, its instruction,
+ * tells a purchase from a free referral (BXRK..., BXTJ...). This phone has not paid, so a purchase
+ * fails. Every other message is delivered to the outbox, which is standard output.
  */
 package org.microemu.cldc.sms;
 
@@ -30,10 +30,11 @@ public class Connection implements ClosedConnection, MessageConnection {
     }
 
     public void send(Message message) throws IOException {
-        if (number.startsWith("106") && !paid) {
+        String text = ((Text) message).text;
+        if (number.startsWith("106") && !paid && !text.startsWith("BXRK") && !text.startsWith("BXTJ")) {
             throw new IOException("not paid: " + number);
         }
-        System.out.println("SMS to " + number + ": " + ((Text) message).text);
+        System.out.println("SMS to " + number + ": " + text);
     }
 
     public void close() {
