@@ -235,10 +235,13 @@ public final class GameCanvas extends Canvas {
         switch (state) {
         case -3: // logo
             drawLogo();
+            break;
         case -2:
             drawLogo();
+            break;
         case -1:
             drawLogo();
+            break;
         case 0:
             drawLogo();
             break;
@@ -327,10 +330,11 @@ public final class GameCanvas extends Canvas {
                     } else if (purchase == 2) {
                         waitFrames = 0;
                         setState((byte) 10);
-                        // setState(10) clears showingStory, so it must be set true after that call
-                        // for the newly unlocked level's story to open. The unlock is then saved
-                        // at once.
+                        // setState(10) clears showingStory and puts counter on the slot, so both
+                        // are set after that call for the newly unlocked level's story to open at
+                        // its first page. The unlock is then saved at once.
                         showingStory = true;
+                        counter = 0;
                         unlocked[selectedLevel] = true;
                         saveRecord();
                     } else if (purchase == 3) {

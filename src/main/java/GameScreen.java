@@ -253,10 +253,13 @@ public final class GameScreen extends Canvas {
         switch (GameScreen.state) {
             case -3:
                 drawTransition();
+                break;
             case -2:
                 drawTransition();
+                break;
             case -1:
                 drawTransition();
+                break;
             case 0:
                 drawTransition();
                 break;
@@ -355,6 +358,7 @@ public final class GameScreen extends Canvas {
                             this.timer = 0;
                             setState((byte) 10);
                             GameScreen.inSubMenu = true;
+                            GameScreen.stateFrame = 0;
                             GameScreen.unlocked[this.selectedLevel] = true;
                             saveProgress();
                         } else if (this.pendingAction == 3) {
@@ -1130,9 +1134,9 @@ public final class GameScreen extends Canvas {
     }
 
     public final void hideNotify() {
-        // Leaving the screen during play, pause or the stage intro forces the pause state and
-        // stops music.
-        if (GameScreen.state != 7 && GameScreen.state != 9 && GameScreen.state != 11) {
+        // Leaving the screen during play or pause forces the pause state and stops music. During
+        // the stage intro or the key hint only the music stops.
+        if (GameScreen.state != 7 && GameScreen.state != 9) {
             if (GameScreen.state == 11 || GameScreen.state == 18) {
                 this.repaint();
                 SoundManager.stop();

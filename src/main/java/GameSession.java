@@ -381,7 +381,8 @@ public final class GameSession {
 					GameScreen.stateFrame = 0;
 				}
 			}
-			if(this.finished) {
+			// The time left is added to the score once, on the first tick of the finish.
+			if(this.finished && this.endTicks == 1) {
 				this.score = this.score + 100 * this.timeLeft / 60 + this.timeLeft % 60;
 			} else if(this.timedOut) {
 				this.score = this.score + 0;

@@ -752,7 +752,7 @@ public final class SendMessageForm
         {
             int startX = scrolling ? bgOffsetX : 0;
             int column = 0;
-            while(startX < height)
+            while(startX < width)
             {
                 if((column + rowIndex & 1) == 0)
                     graphics.setColor(134, 155, 197);

@@ -45,9 +45,14 @@ class PlayTest {
         Phone.until(() -> Enemy.active, 300);
         assertEquals(1, Progress.collected);
         assertTrue(Enemy.cameraFollow);
+        int score = game.score;
         Phone.until(() -> game.finished, 300);
         assertEquals(2, Progress.collected);
+        // The time left is added to the score once.
+        int won = score + 100 * game.timeLeft / 60 + game.timeLeft % 60;
+        assertEquals(won, game.score);
         Phone.until(() -> GameScreen.state == 16, 40);
+        assertEquals(won, game.score);
         assertEquals(1, Progress.level);
         assertEquals(1, GameScreen.maxLevel);
     }
@@ -135,6 +140,15 @@ class PlayTest {
         assertEquals(ticks + 1, game.ticks);
         assertEquals(9, GameScreen.state);
         assertFalse(Phone.screen.pausePending);
+        // During the stage intro only the music stops, and the intro goes on to set the level up.
+        Phone.menu();
+        Phone.press(-6, -6, -6);
+        assertEquals(11, GameScreen.state);
+        Phone.screen.hideNotify();
+        assertEquals(11, GameScreen.state);
+        Phone.screen.showNotify();
+        Phone.until(() -> GameScreen.state == 18, 40);
+        assertEquals(0, GameScreen.game.ticks);
     }
 
     @Test
