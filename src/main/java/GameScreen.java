@@ -7,7 +7,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -265,7 +264,7 @@ public final class GameScreen extends Canvas {
                 break;
             case 2, 3:
                 drawOverlay(0);
-                drawCharacterSelect();
+                drawMainMenu();
                 break;
             case 4:
                 drawOverlay(this.bgColor);
@@ -306,7 +305,7 @@ public final class GameScreen extends Canvas {
                 break;
             case 10:
                 drawOverlay(0x41A580);
-                drawMainMenu();
+                drawLevelSelect();
                 drawSoftKeys("确认", "返回");
                 break;
             case 11:
@@ -331,16 +330,16 @@ public final class GameScreen extends Canvas {
                 subScreen.paint(graphics);
                 break;
             case 15:
-                this.drawContinueChoice(graphics);
+                this.drawSkipOffer(graphics);
                 break;
             case 16:
                 this.drawScoreUpload(graphics);
                 break;
             case 17:
-                this.drawTimeHint(graphics);
+                this.drawAddTimeOffer(graphics);
                 break;
             case 18:
-                this.drawHelpHint(graphics);
+                this.drawKeyHint(graphics);
                 break;
             case 19:
                 // The action runs only on the 31st paint after the send result is known, because
@@ -387,7 +386,7 @@ public final class GameScreen extends Canvas {
                 this.drawSendSucceeded(graphics);
                 break;
             case 22:
-                this.drawNextStagePrompt(graphics);
+                this.drawUnlockOffer(graphics);
                 break;
             case 23:
                 this.drawReturnConfirm(graphics);
@@ -567,17 +566,15 @@ public final class GameScreen extends Canvas {
     /**
      * 主菜单
      */
-    public final void drawCharacterSelect() {
+    public final void drawMainMenu() {
         if (GameScreen.state == 2) {
             // Each entry is a 16-pixel row of image 39. State 2 is the 7-entry main menu and state
             // 3 is the 5-entry in-game menu. For example, cursor 1 in state 3 maps to row 2, which
             // is source y 32. keyPressed wraps the cursor using sequence.length, so this must
             // match the menu's switch cases.
-            byte[] seq = new byte[]{0, 2, 3, 4, 5, 6, 7};
-            this.sequence = seq;
+            this.sequence = new byte[]{0, 2, 3, 4, 5, 6, 7};
         } else if (GameScreen.state == 3) {
-            byte[] seq = new byte[]{1, 2, 3, 5, 7};
-            this.sequence = seq;
+            this.sequence = new byte[]{1, 2, 3, 5, 7};
         }
         Canvas2.addImage(28, screenWidth / 2, screenHeight / 2, 3, (byte) 0, 100);
 
@@ -591,7 +588,7 @@ public final class GameScreen extends Canvas {
     /**
      * 关卡选择菜单
      */
-    public final void drawMainMenu() {
+    public final void drawLevelSelect() {
         Canvas2.addImage(59, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
 
         //关卡图标 X Y 坐标
@@ -600,7 +597,7 @@ public final class GameScreen extends Canvas {
             for (int i = 0; i < 7; ++i) {
                 // Adding 17, half of the 34-pixel slot, to each listed position gives the centre
                 // point used by the HCENTER|VCENTER anchor.
-                this.drawItemSlot(17 + itemPositions[i * 2], 17 + itemPositions[i * 2 + 1], i, stateFrame);
+                this.drawLevelSlot(17 + itemPositions[i * 2], 17 + itemPositions[i * 2 + 1], i, stateFrame);
             }
 
             Canvas2.addImage(60, 17 + itemPositions[stateFrame * 2], 17 + itemPositions[stateFrame * 2 + 1], Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
@@ -637,7 +634,7 @@ public final class GameScreen extends Canvas {
         // Pairs of x, y values: the level icon (22,30), the title (80,25) and the subtitle
         // (80,42), followed by the y where the story text starts (57).
         byte[] layout = new byte[]{22, 30, 80, 25, 80, 42, 57};
-        this.drawItemSlot(layout[0], layout[1], this.selectedLevel, -1);
+        this.drawLevelSlot(layout[0], layout[1], this.selectedLevel, -1);
 
         for (int i = 0; i < 2; ++i) {
             int index = this.selectedLevel * 3;
@@ -661,7 +658,7 @@ public final class GameScreen extends Canvas {
         pageCount = drawPagedText(textLines, lineCount, 20, screenWidth >>> 1, layout[6], (byte) 4, color, arrowY, 100, stateFrame);
     }
 
-    private void drawItemSlot(int x, int y, int itemIndex, int selectedIndex) {
+    private void drawLevelSlot(int x, int y, int itemIndex, int selectedIndex) {
         final int itemWidth = 34;
         final int itemSpacing = 34;
         final int itemAnchor = Graphics.VCENTER | Graphics.HCENTER;
@@ -695,7 +692,7 @@ public final class GameScreen extends Canvas {
                                 case 4 -> setState((byte) 6);
                                 case 5 -> {
                                     try {
-                                        ((MIDlet) GameMIDlet.instance).platformRequest("http://wap.game.example");
+                                        GameMIDlet.instance.platformRequest("http://wap.game.example");
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -715,7 +712,7 @@ public final class GameScreen extends Canvas {
                                 case 3 -> setState((byte) 5);
                                 case 4 -> {
                                     try {
-                                        ((MIDlet) GameMIDlet.instance).platformRequest("http://wap.game.example");
+                                        GameMIDlet.instance.platformRequest("http://wap.game.example");
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -799,10 +796,10 @@ public final class GameScreen extends Canvas {
                 }
             }
             case 7 -> {
-                // During a tutorial step with its goal reached, keys go to handleStageKey instead
+                // During a tutorial step with its goal reached, keys go to handleTutorialKey instead
                 // of steering the player.
                 if (Progress.level == 6 && inStage && goalReached) {
-                    handleStageKey(keyCode);
+                    handleTutorialKey(keyCode);
                 } else if (game.bonusShown) {
                     switch (keyCode) {
                         case -6, -5, 53 -> {
@@ -1250,7 +1247,7 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    public final void handleStageKey(int keyCode) {
+    public final void handleTutorialKey(int keyCode) {
         switch (keyCode) {
             case -5:
             case 53:
@@ -1287,7 +1284,7 @@ public final class GameScreen extends Canvas {
      *
      * @param graphics 绘图支持
      */
-    private void drawContinueChoice(Graphics graphics) {
+    private void drawSkipOffer(Graphics graphics) {
         //设置背景颜色
         graphics.setColor(0);
         // The background is filled directly. The queued text is drawn later in flushSprites, so it
@@ -1325,7 +1322,7 @@ public final class GameScreen extends Canvas {
      *
      * @param graphics 绘图对象
      */
-    private void drawNextStagePrompt(Graphics graphics) {
+    private void drawUnlockOffer(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         String[] lines = new String[]{"想要继续挑战吗?后", "面的关卡更精彩,它将", "带给您无穷的快乐,试", "试吧！开启本关2元！"};
@@ -1349,10 +1346,9 @@ public final class GameScreen extends Canvas {
     private void drawScoreUpload(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        String title = "当前分数：";
         graphics.setColor(this.textColor);
-        graphics.drawString(title, this.screenWidth >>> 1, (this.screenHeight >>> 1) - 90, 65);
-        graphics.drawString((new StringBuffer()).append(this.game.score).toString(), this.screenWidth >>> 1, (this.screenHeight >>> 1) - 70, 65);
+        graphics.drawString("当前分数：", this.screenWidth >>> 1, (this.screenHeight >>> 1) - 90, 65);
+        graphics.drawString(String.valueOf(this.game.score), this.screenWidth >>> 1, (this.screenHeight >>> 1) - 70, 65);
         graphics.drawString("是否要上传？", this.screenWidth >>> 1, (this.screenHeight >>> 1) - 50, 65);
         String[] lines = new String[]{"选择‘上传积分’,您的", "成绩将进行积分累加", "并参加网站排名,有", "机会参加各种活动;", "选择‘取消’,该积分", "不做累加,继续游戏。", "上传积分2元。"};
         int lineHeight = this.fontHeight + 1;
@@ -1372,7 +1368,7 @@ public final class GameScreen extends Canvas {
 
     }
 
-    private void drawTimeHint(Graphics graphics) {
+    private void drawAddTimeOffer(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         String[] lines = new String[]{"时间好紧张啊,总是没", "有充足的时间完成任务", "试试增加关卡时间吧", "您将会有充足的时间去", "完成任务,消灭敌人哦,", "增加时间120秒,2元."};
@@ -1393,7 +1389,7 @@ public final class GameScreen extends Canvas {
 
     }
 
-    private void drawHelpHint(Graphics graphics) {
+    private void drawKeyHint(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         String[] lines = new String[]{"游戏中按#键或", "＊键可以获得特", "别的功能,试试哦～"};

@@ -56,7 +56,7 @@ class HouseTest {
         Phone.menu();
         Image image = Image.createImage(128, 160);
         Graphics g = image.getGraphics();
-        Phone.screen.drawCharacterSelect();
+        Phone.screen.drawMainMenu();
         flushInOrder(g);
         GameScreen.setState((byte) 4);
         // Queued against depth: the marker first, the background last.
