@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas {
             if (previousState == 10) {
                 // Track per level: levels 0 and 1 use track 0, 2 and 3 use 1, 4 and 5 use 2, and
                 // the tutorial (6) uses 0. Music is started only when loading from level select.
-                // Loading from any other state calls no Sound method.
+                // Loading from any other state calls no SoundManager method.
                 SoundManager.play(Progress.level == 6 ? 0 : Progress.level / 2);
                 return;
             }
@@ -248,19 +248,19 @@ public final class GameCanvas extends Canvas {
         case 2: // menu
         case 3:
             fillScreen(0);
-            drawMenu();
+            drawMainMenu();
             break;
         case 4: // sound set
             fillScreen(bgColor);
-            draw_sound();
+            drawSoundMenu();
             break;
         case 5: // help
             fillScreen(bgColor);
-            draw();
+            drawRulesPage();
             break;
         case 6: // about
             fillScreen(bgColor);
-            draw_about();
+            drawAboutPage();
             break;
         case 7: // game
             fillScreen(0);
@@ -283,18 +283,18 @@ public final class GameCanvas extends Canvas {
             resumePaused = false;
             break;
         case 10: // level select
-            draw2();
+            drawLevelSelect();
             break;
         case 11: // level loading
             fillScreen(0);
-            intro();
+            drawStageIntro();
             break;
         case 12:
             // State 12 only forwards to the score upload offer.
             setState((byte) 16);
             break;
         case 13: // exit confirm
-            drawTo(g);
+            drawExitConfirm(g);
             break;
         case 14:
             // Once the service screen is no longer active, the menu takes over on the next frame.
@@ -305,13 +305,13 @@ public final class GameCanvas extends Canvas {
             serviceScreen.paint(g);
             break;
         case 15: // skip level offer
-            drawIF12(g);
+            drawSkipOffer(g);
             break;
         case 16: // upload score offer
-            drawIF12_2(g);
+            drawScoreUpload(g);
             break;
         case 17: // add time offer
-            drawIF12_3(g);
+            drawAddTimeOffer(g);
             break;
         case 18: // key hint
             drawKeyHint(g);
@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas {
                         waitFrames = 0;
                     } else if (purchase == 4) {
                         waitFrames = 0;
-                        // cleared is set before returning to state 7, so the game resumes as a
+                        // finished is set before returning to state 7, so the game resumes as a
                         // finished level.
                         world.finished = true;
                         // Level 6 is the last one, so there is nothing to unlock after it, and
@@ -357,19 +357,19 @@ public final class GameCanvas extends Canvas {
                 setState((byte) 20);
                 waitFrames = 0;
             }
-            draw3(g);
+            drawSending(g);
             break;
         case 20: // send failed
-            draw3_2(g);
+            drawSendFailed(g);
             break;
         case 21: // send succeeded
-            draw3_3(g);
+            drawSendSucceeded(g);
             break;
         case 22: // unlock level offer
-            drawTo_3(g);
+            drawUnlockOffer(g);
             break;
         case 23: // back to menu confirm
-            draw3_4(g);
+            drawReturnConfirm(g);
             break;
         default:
             break;
@@ -377,24 +377,23 @@ public final class GameCanvas extends Canvas {
         handleBatchDraw(g);
     }
 
-    public final void draw_sound() {
+    public final void drawSoundMenu() {
         Canvas2.addText((byte) 4, "\u58f0\u97f3\u8bbe\u7f6e", screenWidth >>> 1, screenHeight / 8,
                 Graphics.HCENTER | Graphics.TOP, textColor, 1);
         Canvas2.addText((byte) 4, "\u58f0\u97f3\u5f00", screenWidth / 2, (screenHeight >>> 1) - 5,
                 Graphics.HCENTER | Graphics.BOTTOM, textColor, 2);
         Canvas2.addText((byte) 4, "\u58f0\u97f3\u5173", screenWidth / 2, (screenHeight >>> 1) + 5,
                 Graphics.HCENTER | Graphics.TOP, textColor, 3);
-        int axo = 0;
         // The dot for row 0 sits left of the upper label. That label's bottom is at 110 - 5, and
         // taking half the font height and then 5 (half the 10-pixel circle) centres the dot on it.
         // With fontHeight 14 this gives 105 - 7 - 5 = 93.
-        int ax = (screenHeight >>> 1) - 5 - fontHeight / 2 - 5;
+        int selectIconY = (screenHeight >>> 1) - 5 - fontHeight / 2 - 5;
         if (counter == 1) {
-            ax = (screenHeight >>> 1) + 5 + fontHeight / 2 - 5;
+            selectIconY = (screenHeight >>> 1) + 5 + fontHeight / 2 - 5;
         }
-        // x is 88 - 3 * charWidth - 5, three glyph widths left of centre. Anchor 20 is TOP | LEFT.
-        Canvas2.drawShape((byte) 2, screenWidth / 2 - charWidth * 3 - 5, ax, 10, 10, axo, 360, true, 20,
-                textColor, 4);
+        // x is 88 - 3 * charWidth - 5, three glyph widths left of centre.
+        Canvas2.drawShape((byte) 2, screenWidth / 2 - charWidth * 3 - 5, selectIconY, 10, 10, 0, 360, true,
+                Graphics.TOP | Graphics.LEFT, textColor, 4);
     }
 
     /**
@@ -403,7 +402,7 @@ public final class GameCanvas extends Canvas {
      * map layer and its images, then item images. At 25 it moves to the key hint, which resets
      * counter.
      */
-    public final void intro() {
+    public final void drawStageIntro() {
         world.player.drawEntrance(counter, loadFrames, screenWidth >>> 1, screenHeight >>> 1);
         counter++;
         if (counter == 5) {
@@ -426,23 +425,23 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public final void drawTo(Graphics g) {
+    public final void drawExitConfirm(Graphics g) {
         g.setColor(bgColor);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(textColor);
         g.drawString("\u9000\u51fa\u6e38\u620f\u5417?", screenWidth >>> 1, screenHeight >>> 1, Graphics.HCENTER
                 | Graphics.BASELINE);
-        String[] arrayOfString = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
+        String[] options = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
         g.setColor(0xffffff);
-        for (int i = 0; i < arrayOfString.length; i++) {
+        for (int i = 0; i < options.length; i++) {
             // The soft-key labels sit at x 3 and at 3 + 142 = 145, both 20 above the bottom edge.
-            g.drawString(arrayOfString[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
+            g.drawString(options[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
                     | Graphics.TOP);
         }
     }
 
-    public final void draw() {
-        String[] arrayOfString = new String[] { "\u6e38\u620f\u89c4\u5219\uff1a           ",
+    public final void drawRulesPage() {
+        String[] lines = new String[] { "\u6e38\u620f\u89c4\u5219\uff1a           ",
                 "\u5728\u89c4\u5b9a\u65f6\u95f4\u5185\u5b8c\u6210        ",
                 "\u6240\u6709\u7684\u6574\u4eba\u4e8b\u4ef6\u5373        ",
                 "\u53ef\u8fc7\u5173\u3002\u65f6\u95f4\u4e3a\u96f6        ",
@@ -452,7 +451,7 @@ public final class GameCanvas extends Canvas {
                 "\u4e2d\u952e:\u62fe\u53d6/\u6446\u653e\u9053\u5177", "\u53f3\u8f6f\u952e:\u6682\u505c",
                 "\u5de6\u8f6f\u952e\uff1a\u8fd4\u56de\u83dc\u5355" };
         // paging
-        pageCount = drawPagedStrings(arrayOfString, arrayOfString.length,
+        pageCount = drawPagedStrings(lines, lines.length,
                 20, screenWidth >>> 1, 20, (byte) 8, 0xffff00, screenHeight - 5,
                 100, counter);
     }
@@ -468,11 +467,11 @@ public final class GameCanvas extends Canvas {
         // An out-of-range page wraps instead of failing. With 2 pages, -1 becomes 1 and 2 becomes
         // 0. Any value from -pageCount upward maps to a valid page.
         if (page >= pageCount || page < 0) page = (page + pageCount) % pageCount;
-        int axcurrent = page * perPage;
-        for (int axl = 0; axl < perPage && axcurrent + axl < lineCount; axl++) {
+        int first = page * perPage;
+        for (int i = 0; i < perPage && first + i < lineCount; i++) {
             // trim() drops the padding spaces some lines carry, so centring uses only the visible
             // text.
-            Canvas2.addText((byte) 4, lines[axcurrent + axl].trim(), x, y + axl * lineHeight,
+            Canvas2.addText((byte) 4, lines[first + i].trim(), x, y + i * lineHeight,
                     Graphics.HCENTER | Graphics.TOP, color, priority);
         }
         // ">>" sits just right of centre when a later page exists, and "<<" just left of centre
@@ -486,7 +485,7 @@ public final class GameCanvas extends Canvas {
         return pageCount;
     }
 
-    public final void draw_about() {
+    public final void drawAboutPage() {
         String[] text = { "\u5ba2\u670d\u7535\u8bdd:", "010-12345678", "\u5ba2\u670dEMAIL:",
                 "hotline@support.example", "\u5f00\u53d1\u5546:", "Example\u516c\u53f8" };
         int lineHeight = fontHeight + 1;
@@ -503,7 +502,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public final void drawMenu() {
+    public final void drawMainMenu() {
         if (state == 2) {
             // menuItems is rebuilt every frame. menuItems[counter] selects a 16-pixel row of image
             // 39, so entry 4 uses source y 64.
@@ -519,104 +518,103 @@ public final class GameCanvas extends Canvas {
                 (byte) 0, 100);
     }
 
-    private void drawIF12(Graphics g) {
+    private void drawSkipOffer(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        String[] arrayOfString = new String[] { "\u6e38\u620f\u592a\u96be\u4e86\uff1f\u60a8\u53ef\u9009\u62e9",
+        String[] lines = new String[] { "\u6e38\u620f\u592a\u96be\u4e86\uff1f\u60a8\u53ef\u9009\u62e9",
                 "\u76f4\u63a5\u8fc7\u5173\u54e6\uff0c\u66f4\u591a\u7684\u4e50",
                 "\u8da3\u90fd\u9690\u85cf\u5728\u540e\u9762\u7684\u5173\u5361",
                 "\u4e2d\u54e6\uff0c\u8bd5\u8bd5\u5427\uff01", "\u76f4\u63a5\u901a\u8fc7\u672c\u51732\u5143\uff01" };
         int lineHeight = fontHeight + 1;
         // The offer screens use the same centring, but the text starts one lineHeight lower and
         // the top row is left blank.
-        int axnHigh = (screenHeight - ((arrayOfString.length + 1) * lineHeight)) / 2 + 3;
-        for (int i = 0; i < arrayOfString.length; i++) {
-            Canvas2.addText((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
+        int startY = (screenHeight - ((lines.length + 1) * lineHeight)) / 2 + 3;
+        for (int i = 0; i < lines.length; i++) {
+            Canvas2.addText((byte) 4, lines[i], screenWidth >>> 1, startY + (i + 1)
                     * lineHeight, Graphics.HCENTER | Graphics.TOP, textColor, 100);
         }
-        arrayOfString = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
+        String[] options = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
         g.setColor(0xffffff);
-        for (int i = 0; i < arrayOfString.length; i++) {
-            g.drawString(arrayOfString[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
+        for (int i = 0; i < options.length; i++) {
+            g.drawString(options[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
                     | Graphics.TOP);
         }
     }
 
-    private void drawTo_3(Graphics g) {
+    private void drawUnlockOffer(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        String[] arrayOfString = new String[] { "\u60f3\u8981\u7ee7\u7eed\u6311\u6218\u5417\uff1f",
+        String[] lines = new String[] { "\u60f3\u8981\u7ee7\u7eed\u6311\u6218\u5417\uff1f",
                 "\u540e\u9762\u7684\u5173\u5361\u66f4\u7cbe\u5f69\uff0c\u5b83\u5c06",
                 "\u5e26\u7ed9\u60a8\u65e0\u7a77\u7684\u5feb\u4e50\uff0c\u8bd5\u8bd5\u5427\uff01",
                 "\u5f00\u542f\u672c\u51732\u5143\uff01" };
         int lineHeight = fontHeight + 1;
-        int axnHigh = (screenHeight - ((arrayOfString.length + 1) * lineHeight)) / 2 + 3;
-        for (int i = 0; i < arrayOfString.length; i++) {
-            Canvas2.addText((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
+        int startY = (screenHeight - ((lines.length + 1) * lineHeight)) / 2 + 3;
+        for (int i = 0; i < lines.length; i++) {
+            Canvas2.addText((byte) 4, lines[i], screenWidth >>> 1, startY + (i + 1)
                     * lineHeight, Graphics.HCENTER | Graphics.TOP, textColor, 100);
         }
-        arrayOfString = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
+        String[] options = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
         g.setColor(0xffffff);
-        for (int i = 0; i < arrayOfString.length; i++) {
-            g.drawString(arrayOfString[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
+        for (int i = 0; i < options.length; i++) {
+            g.drawString(options[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
                     | Graphics.TOP);
         }
     }
 
-    private void drawIF12_2(Graphics g) {
+    private void drawScoreUpload(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        String axs = "\u5f53\u524d\u5206\u6570\uff1a";
         g.setColor(textColor);
-        g.drawString(axs, screenWidth >>> 1, (screenHeight >>> 1) - 90, Graphics.HCENTER
+        g.drawString("\u5f53\u524d\u5206\u6570\uff1a", screenWidth >>> 1, (screenHeight >>> 1) - 90, Graphics.HCENTER
                 | Graphics.BASELINE);
         g.drawString(String.valueOf(world.score), screenWidth >>> 1, (screenHeight >>> 1) - 70, Graphics.HCENTER
                 | Graphics.BASELINE);
         g.drawString("\u662f\u5426\u8981\u4e0a\u4f20\uff1f", screenWidth >>> 1, (screenHeight >>> 1) - 50,
                 Graphics.HCENTER | Graphics.BASELINE);
 
-        String[] arrayOfString = new String[] { "\u9009\u62e9\u2018\u4e0a\u4f20\u79ef\u5206\u2019\uff0c\u60a8\u7684",
+        String[] lines = new String[] { "\u9009\u62e9\u2018\u4e0a\u4f20\u79ef\u5206\u2019\uff0c\u60a8\u7684",
                 "\u6210\u7ee9\u5c06\u8fdb\u884c\u79ef\u5206\u7d2f\u52a0\u5e76",
                 "\u53c2\u52a0\u7f51\u7ad9\u6392\u540d\uff0c\u6709\u673a\u4f1a",
                 "\u53c2\u52a0\u5404\u79cd\u6d3b\u52a8\uff1b\u9009\u62e9",
                 "\u2018\u53d6\u6d88\u2019\uff0c\u8be5\u79ef\u5206\u4e0d\u505a",
                 "\u7d2f\u52a0\uff0c\u7ee7\u7eed\u6e38\u620f\u3002", "\u4e0a\u4f20\u79ef\u52062\u5143\u3002" };
         int lineHeight = fontHeight + 1;
-        int axnHigh = (screenHeight - ((arrayOfString.length + 1) * lineHeight)) / 2 + 3;
-        for (int i = 0; i < arrayOfString.length; i++) {
-            Canvas2.addText((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
+        int startY = (screenHeight - ((lines.length + 1) * lineHeight)) / 2 + 3;
+        for (int i = 0; i < lines.length; i++) {
+            Canvas2.addText((byte) 4, lines[i], screenWidth >>> 1, startY + (i + 1)
                     * lineHeight, Graphics.HCENTER | Graphics.TOP, textColor, 100);
         }
-        arrayOfString = new String[] { "\u4e0a\u4f20\u79ef\u5206", "\u53d6\u6d88" };
+        String[] options = new String[] { "\u4e0a\u4f20\u79ef\u5206", "\u53d6\u6d88" };
         g.setColor(0xffffff);
-        for (int i = 0; i < arrayOfString.length; i++) {
-            g.drawString(arrayOfString[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
+        for (int i = 0; i < options.length; i++) {
+            g.drawString(options[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
                     | Graphics.TOP);
         }
     }
 
-    private void drawIF12_3(Graphics g) {
+    private void drawAddTimeOffer(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        String[] arrayOfString = new String[] { "\u65f6\u95f4\u597d\u7d27\u5f20\u554a\uff0c\u603b\u662f\u6ca1",
+        String[] lines = new String[] { "\u65f6\u95f4\u597d\u7d27\u5f20\u554a\uff0c\u603b\u662f\u6ca1",
                 "\u6709\u5145\u8db3\u7684\u65f6\u95f4\u5b8c\u6210\u4efb\u52a1\uff0c",
                 "\u8bd5\u8bd5\u589e\u52a0\u5173\u5361\u65f6\u95f4\u5427\uff0c",
                 "\u60a8\u5c06\u4f1a\u6709\u5145\u8db3\u7684\u65f6\u95f4\u53bb",
                 "\u5b8c\u6210\u4efb\u52a1\uff0c\u6d88\u706d\u654c\u4eba\u54e6\uff0c",
                 "\u589e\u52a0\u65f6\u95f4120\u79d2\uff0c2\u5143\u3002" };
         int lineHeight = fontHeight + 1;
-        int axnHigh = (screenHeight - ((arrayOfString.length + 1) * lineHeight)) / 2 + 3;
-        for (int i = 0; i < arrayOfString.length; i++) {
-            Canvas2.addText((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
+        int startY = (screenHeight - ((lines.length + 1) * lineHeight)) / 2 + 3;
+        for (int i = 0; i < lines.length; i++) {
+            Canvas2.addText((byte) 4, lines[i], screenWidth >>> 1, startY + (i + 1)
                     * lineHeight, Graphics.HCENTER | Graphics.TOP, textColor, 100);
         }
-        arrayOfString = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
+        String[] options = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
         g.setColor(0xffffff);
-        for (int i = 0; i < arrayOfString.length; i++) {
-            g.drawString(arrayOfString[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
+        for (int i = 0; i < options.length; i++) {
+            g.drawString(options[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
                     | Graphics.TOP);
         }
     }
@@ -625,23 +623,23 @@ public final class GameCanvas extends Canvas {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        String[] arrayOfString = new String[] { "\u6e38\u620f\u4e2d\u6309#\u952e\u6216\uff0a\u952e\u53ef\u4ee5",
+        String[] lines = new String[] { "\u6e38\u620f\u4e2d\u6309#\u952e\u6216\uff0a\u952e\u53ef\u4ee5",
                 "\u83b7\u5f97\u7279\u522b\u7684\u529f\u80fd\uff0c\u8bd5\u8bd5\u54e6\uff5e\uff01" };
         int lineHeight = fontHeight + 1;
-        int axnHigh = (screenHeight - ((arrayOfString.length + 1) * lineHeight)) / 2 + 3;
-        for (int i = 0; i < arrayOfString.length; i++) {
-            Canvas2.addText((byte) 4, arrayOfString[i], screenWidth >>> 1, axnHigh + (i + 1)
+        int startY = (screenHeight - ((lines.length + 1) * lineHeight)) / 2 + 3;
+        for (int i = 0; i < lines.length; i++) {
+            Canvas2.addText((byte) 4, lines[i], screenWidth >>> 1, startY + (i + 1)
                     * lineHeight, Graphics.HCENTER | Graphics.TOP, textColor, 100);
         }
-        arrayOfString = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
+        String[] options = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
         g.setColor(0xffffff);
-        for (int i = 0; i < arrayOfString.length; i++) {
-            g.drawString(arrayOfString[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
+        for (int i = 0; i < options.length; i++) {
+            g.drawString(options[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
                     | Graphics.TOP);
         }
     }
 
-    private void draw3(Graphics g) {
+    private void drawSending(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(textColor);
@@ -649,63 +647,63 @@ public final class GameCanvas extends Canvas {
                 | Graphics.TOP);
     }
 
-    private void draw3_2(Graphics g) {
+    private void drawSendFailed(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(textColor);
         g.drawString("\u53d1\u9001\u5931\u8d25", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER
                 | Graphics.TOP);
 
-        String[] arrayOfString = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
+        String[] options = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
         g.setColor(0xffffff);
-        for (int i = 0; i < arrayOfString.length; i++) {
-            g.drawString(arrayOfString[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
+        for (int i = 0; i < options.length; i++) {
+            g.drawString(options[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
                     | Graphics.TOP);
         }
     }
 
-    private void draw3_3(Graphics g) {
+    private void drawSendSucceeded(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(textColor);
         g.drawString("\u53d1\u9001\u6210\u529f", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER
                 | Graphics.TOP);
 
-        String[] arrayOfString = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
+        String[] options = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
         g.setColor(0xffffff);
-        for (int i = 0; i < arrayOfString.length; i++) {
-            g.drawString(arrayOfString[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
+        for (int i = 0; i < options.length; i++) {
+            g.drawString(options[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
                     | Graphics.TOP);
         }
     }
 
-    public final void draw3_4(Graphics g) {
+    public final void drawReturnConfirm(Graphics g) {
         g.setColor(bgColor);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(textColor);
         g.drawString("\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\u5417?", screenWidth >>> 1, screenHeight >>> 1,
                 Graphics.HCENTER | Graphics.BASELINE);
-        String[] arrayOfString = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
+        String[] options = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
         g.setColor(0xffffff);
-        for (int i = 0; i < arrayOfString.length; i++) {
-            g.drawString(arrayOfString[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
+        for (int i = 0; i < options.length; i++) {
+            g.drawString(options[i], 3 + 71 * 2 * i, screenHeight - 20, Graphics.LEFT
                     | Graphics.TOP);
         }
     }
 
     // Level select screen, or the story of the chosen level.
-    public final void draw2() {
+    public final void drawLevelSelect() {
         // Seven (x, y) pairs, one per level-select slot, slot 0 first. Each y is shifted down 10
         // when drawn. counter picks the pair for the cursor image, so it must stay in 0..6.
-        short[] menu_x = new short[] { 66, 31, 115, 56, 45, 79, 66, 125, 134, 102, 115, 150, 45, 173 };
+        short[] slotPositions = new short[] { 66, 31, 115, 56, 45, 79, 66, 125, 134, 102, 115, 150, 45, 173 };
 
         Canvas2.addImage(59, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
         if (!showingStory) {
-            for (int i = 0; i < menu_x.length / 2; i++) {
-                drawSelector(menu_x[i * 2 + 0], 10 + menu_x[i * 2 + 1], i, counter);
+            for (int i = 0; i < slotPositions.length / 2; i++) {
+                drawLevelSlot(slotPositions[i * 2 + 0], 10 + slotPositions[i * 2 + 1], i, counter);
             }
 
-            Canvas2.addImage(60, menu_x[counter * 2 + 0], 10 + menu_x[counter * 2 + 1],
+            Canvas2.addImage(60, slotPositions[counter * 2 + 0], 10 + slotPositions[counter * 2 + 1],
                     Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
             return;
         }
@@ -719,7 +717,7 @@ public final class GameCanvas extends Canvas {
     public final void drawStory() {
         // There are three entries per level (a title, a name and the story text), indexed by
         // selectedLevel * 3. Level 0 has three empty entries, and selectedLevel must stay in 0..6.
-        String[] s = new String[] {
+        String[] levelText = new String[] {
             "",
             "",
             "",
@@ -744,53 +742,53 @@ public final class GameCanvas extends Canvas {
             };
         // Coordinate pairs: the selector at (40, 40), the two heading lines at (112, 32) and (112,
         // 55), then only the y of 70 for the story body. Every y gets 10 added when it is used.
-        byte[] arrStory = { 40, 40, 112, 32, 112, 55, 70 };
-        // A highlighted index of -1 never matches a level, so drawSelector always adds the image
+        byte[] layout = { 40, 40, 112, 32, 112, 55, 70 };
+        // A highlighted index of -1 never matches a level, so drawLevelSlot always adds the image
         // 62 badge here.
-        drawSelector(arrStory[0], 10 + arrStory[1], selectedLevel, -1);
+        drawLevelSlot(layout[0], 10 + layout[1], selectedLevel, -1);
         for (int i = 0; i < 2; i++) {
-            Canvas2.addText((byte) 4, s[selectedLevel * 3 + i], arrStory[2 * (i + 1) + 0],
-                    10 + arrStory[2 * (i + 1) + 1], Graphics.HCENTER | Graphics.BOTTOM, textColor, 100);
+            Canvas2.addText((byte) 4, levelText[selectedLevel * 3 + i], layout[2 * (i + 1) + 0],
+                    10 + layout[2 * (i + 1) + 1], Graphics.HCENTER | Graphics.BOTTOM, textColor, 100);
         }
         // split the story into lines of 10 characters
         int len = 0;
         int strLines = 0;
-        String[] s2 = new String[30];
+        String[] textLines = new String[30];
         // The do-while runs at least once, so an empty text still yields one empty line and a
-        // single page. s2 has room for 30 lines, which is 300 characters.
+        // single page. textLines has room for 30 lines, which is 300 characters.
         do {
             int start = strLines * 10;
-            int end = Math.min((strLines + 1) * 10, s[selectedLevel * 3 + 2].length());
+            int end = Math.min((strLines + 1) * 10, levelText[selectedLevel * 3 + 2].length());
 
-            s2[strLines] = s[selectedLevel * 3 + 2].substring(start, end);
+            textLines[strLines] = levelText[selectedLevel * 3 + 2].substring(start, end);
 
             strLines++;
             len += (end - start);
-        } while (len < s[selectedLevel * 3 + 2].length());
+        } while (len < levelText[selectedLevel * 3 + 2].length());
 
         // Story pages show 5 lines, 20 apart, starting at y 80, with the arrows at screenHeight -
         // 22 = 198.
-        pageCount = drawPagedStrings(s2, strLines,
-                20, screenWidth >>> 1, 10 + arrStory[6], (byte) 5, 0xffff00,
+        pageCount = drawPagedStrings(textLines, strLines,
+                20, screenWidth >>> 1, 10 + layout[6], (byte) 5, 0xffff00,
                 screenHeight - 12 - 10, 100, counter);
     }
 
     /**
-     * Draws one level slot: the frame, then the kz-th 34-pixel column of image 63. The column
+     * Draws one level slot: the frame, then the slot-th 34-pixel column of image 63. The column
      * comes from the second row when the slot is beyond maxLevel + 1, which slot 0 never is. With
      * maxLevel 2, slots 4 to 6 use the second row. The 14-pixel badge from image 62 is added for
-     * every slot except the one equal to menu. Anchor 40 is BOTTOM | RIGHT.
+     * every slot except the one equal to selected. Anchor 40 is BOTTOM | RIGHT.
      */
-    private void drawSelector(final int px, final int py, final int kz, final int menu) {
+    private void drawLevelSlot(final int px, final int py, final int slot, final int selected) {
         // select grid
         Canvas2.addImage(61, px, py, Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
 
         // level icon, locked levels use the second row
-        Canvas2.drawRegion(63, px, py, kz * 34, (kz != 0 && kz > maxLevel + 1) ? 34 : 0, 34, 34,
+        Canvas2.drawRegion(63, px, py, slot * 34, (slot != 0 && slot > maxLevel + 1) ? 34 : 0, 34, 34,
                 Graphics.HCENTER | Graphics.VCENTER, (byte) 0, 100);
 
-        if (menu != kz)
-            Canvas2.drawRegion(62, px - 4, py - 8, kz * 14, 0, 14, 14, 40,
+        if (selected != slot)
+            Canvas2.drawRegion(62, px - 4, py - 8, slot * 14, 0, 14, 14, 40,
                     (byte) 0, 100);
     }
 
@@ -874,7 +872,7 @@ public final class GameCanvas extends Canvas {
             case -4:
             case 54:
                 counter++;
-                // The cursor wraps within the menu length that drawMenu built.
+                // The cursor wraps within the menu length that drawMainMenu built.
                 if (counter == menuItems.length) counter = 0;
                 return;
             case -3:
@@ -953,10 +951,10 @@ public final class GameCanvas extends Canvas {
             }
             return;
         case 7: // game
-            // While a tutorial text is waiting, keys go only to do_key and not to the world. The
-            // soft-key, * and # handling below still runs.
+            // While a tutorial text is waiting, keys go only to handleTutorialKey and not to the
+            // world. The soft-key, * and # handling below still runs.
             if (Progress.level == 6 && tutorialActive && tutorialWaiting) {
-                do_key(KeyCode);
+                handleTutorialKey(KeyCode);
             } else if (world.bonusShown) {
                 switch (KeyCode) {
                 case -6:
@@ -986,7 +984,7 @@ public final class GameCanvas extends Canvas {
             } else {
                 world.steerPlayer(KeyCode);
             }
-            // The soft keys, # and * act only while the world is neither watching nor cleared.
+            // The soft keys, # and * act only while the world is neither timed out nor finished.
             // Each offer sets returnTo 2, so a failed send goes back to the game.
             if (!world.timedOut && !world.finished) {
                 switch (KeyCode) {
@@ -1119,8 +1117,8 @@ public final class GameCanvas extends Canvas {
                 setState((byte) 7);
                 return;
             case -6: {
-                // Each purchase sends through the shared Sender on a new thread so paint keeps
-                // running, and state 19 polls the result every frame. purchase is set after
+                // Each purchase sends through the shared MessageSender on a new thread so paint
+                // keeps running, and state 19 polls the result every frame. purchase is set after
                 // setState, which does not touch it.
                 sender = MessageSender.getInstance();
                 sender.setMessage(serviceNumber, productCodes[0]
@@ -1393,40 +1391,40 @@ public final class GameCanvas extends Canvas {
                 "\u54c8\uff0c\u4f2f\u4f2f\u88ab\u4f60\u6076\u641e\u4e86\u4e00\u6b21\u3002\u5728\u4f2f\u4f2f\u88ab\u6076\u641e\u65f6\u955c\u5934\u4f1a\u5f3a\u5236\u5207\u6362\u5230\u89c2\u5bdf\u6a21\u5f0f\uff0c\u4f60\u53ef\u4ee5\u6309\u4e0b\u4efb\u610f\u952e\u8fd4\u56de\u5230\u6b63\u5e38\u6a21\u5f0f\u4e2d\u6765",
                 "\u5728\u5c4f\u5e55\u53f3\u4e0a\u89d2\u4f60\u53ef\u4ee5\u77e5\u9053\u8fd9\u4e00\u5173\u9700\u8981\u6076\u641e\u7684\u6b21\u6570\u53ca\u4f60\u5df2\u7ecf\u5b8c\u6210\u7684\u6076\u641e\u6b21\u6570\u3002\u53ea\u6709\u5728\u89c4\u5b9a\u65f6\u95f4\u5185\u5b8c\u6210\u6240\u6709\u7684\u6076\u641e\u624d\u80fd\u901a\u8fc7\u8fd9\u4e00\u5173\u3002\u6211\u4eec\u7684\u57fa\u7840\u6559\u5b66\u5230\u6b64\u4e5f\u5168\u90e8\u7ed3\u675f\u4e86\u3002\u4f46\u5728\u6e38\u620f\u4e2d\u8fd8\u6709\u5f88\u591a\u6280\u5de7\u9700\u8981\u4f60\u81ea\u5df1\u53bb\u53d1\u6398\u54e6\uff01\u795d\u4f60\u6076\u641e\u6210\u529f" };
 
-        byte[][] txtScr = { { 52, 13, 122, 20 } };
+        byte[][] textBox = { { 52, 13, 122, 20 } };
 
         // The box is three copies of image 33, stacked 16 pixels apart upward from y - 2. Anchor
         // 36 is BOTTOM | LEFT.
         for (int i = 0; i < 3; i++) {
-            Canvas2.drawClip(33, x + txtScr[0][0], y - 2 - 16 * i, txtScr[0], 36,
+            Canvas2.drawClip(33, x + textBox[0][0], y - 2 - 16 * i, textBox[0], 36,
                     (byte) 0, 100);
         }
         // The text is centred on the box at x + 52 + 122 / 2 = x + 113, starting 50 above y.
-        int textX = x + txtScr[0][0] + txtScr[0][2] / 2;
+        int textX = x + textBox[0][0] + textBox[0][2] / 2;
         int textY = y - 50;
         // split the text into lines of 6 characters
-        String[] s2 = new String[20];
+        String[] lines = new String[20];
         int len = 0;
         int strLines = 0;
         do {
             int start = strLines * 6;
             int end = Math.min((strLines + 1) * 6, text[tutorialStep].length());
-            s2[strLines] = text[tutorialStep].substring(start, end);
+            lines[strLines] = text[tutorialStep].substring(start, end);
             strLines++;
             len += (end - start);
         } while (len < text[tutorialStep].length());
-        // One line per page, so the left and right keys in do_key step through the text a line at
-        // a time.
-        pageCount = drawPagedStrings(s2, strLines, 20, textX, textY, (byte) 1,
+        // One line per page, so the left and right keys in handleTutorialKey step through the text
+        // a line at a time.
+        pageCount = drawPagedStrings(lines, strLines, 20, textX, textY, (byte) 1,
                 0xffff00, y - 5, 100, counter);
     }
 
     // Checks whether the player has done what the current tutorial step asks for.
     public static final void checkTutorialStep() {
         // Each step waits for its condition, then sets tutorialWaiting and resets counter to page
-        // 0 of that step's text. paint stops calling this while waiting, and do_key clears the
-        // flag and moves to the next step. Most steps also give the player action 10 with
-        // actionTimer 14.
+        // 0 of that step's text. paint stops calling this while waiting, and handleTutorialKey
+        // clears the flag and moves to the next step. Most steps also give the player action 10
+        // with expression 14.
         switch (tutorialStep) {
         case 0:
             // Step 0 fires on the first world tick.
@@ -1449,8 +1447,8 @@ public final class GameCanvas extends Canvas {
             }
             break;
         case 2:
-            // The player must be on floor 1, inside a 30-unit window from objectX[6] - 25 to
-            // objectX[6] + 5.
+            // The player must be on floor 1, inside a 30-unit window from stage.x[6] - 25 to
+            // stage.x[6] + 5.
             if (Collision.rowOf(world.player.y) == 1
                     && world.player.x > world.stage.x[6] - 25
                     && world.player.x < world.stage.x[6] + 5) {
@@ -1464,7 +1462,7 @@ public final class GameCanvas extends Canvas {
             }
             break;
         case 3:
-            // The player must be in room 1 with action 2, between objectX[2] + 70 and objectX[2] +
+            // The player must be in room 1 with action 2, between stage.x[2] + 70 and stage.x[2] +
             // 100.
             if (Collision.zoneAt(world.player.x, world.player.y) == 1
                     && world.player.action == 2
@@ -1478,7 +1476,7 @@ public final class GameCanvas extends Canvas {
             }
             break;
         case 4:
-            // The player must be in room 1, between objectX[2] - 100 and objectX[2] - 65.
+            // The player must be in room 1, between stage.x[2] - 100 and stage.x[2] - 65.
             if (Collision.zoneAt(world.player.x, world.player.y) == 1
                     && world.player.x > world.stage.x[2] - 100
                     && world.player.x < world.stage.x[2] - 65) {
@@ -1499,8 +1497,8 @@ public final class GameCanvas extends Canvas {
             }
             break;
         case 6:
-            // Once the level is cleared, step 6 waits until more than 10 ticks have passed since
-            // eventTick.
+            // Once the level is finished, step 6 waits until more than 10 ticks have passed since
+            // stopTick.
             if (world.finished
                     && world.ticks - world.stopTick > 10) {
                 tutorialWaiting = true;
@@ -1515,9 +1513,9 @@ public final class GameCanvas extends Canvas {
     }
 
     // Keys while a tutorial text box is waiting.
-    public final void do_key(int keyCode) {
-        // Confirm closes the text box, advances the step and restarts the player's startTick. When
-        // a cleared tutorial reaches step 7 (past the last text), the game returns to level select
+    public final void handleTutorialKey(int keyCode) {
+        // Confirm closes the text box, advances the step and restarts the player's lastTick. When
+        // a finished tutorial reaches step 7 (past the last text), the game returns to level select
         // with Progress.level 0, so the cursor lands on slot 1. Left and right page through the
         // text, clamped to 0..pageCount - 1.
         switch (keyCode) {
