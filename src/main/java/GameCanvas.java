@@ -796,13 +796,11 @@ public final class GameCanvas extends Canvas {
         switch (state) {
         case 2:
         case 3:
-            // Each negative device key code is handled together with a MIDP digit code: 50 is
-            // KEY_NUM2, 52 KEY_NUM4, 53 KEY_NUM5, 54 KEY_NUM6 and 56 KEY_NUM8. Elsewhere 35 and 42
-            // are KEY_POUND and KEY_STAR.
+            // Each negative device key code is handled together with a MIDP digit key.
             switch (KeyCode) {
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 if (state == 2) {
                     // counter + 1 is the 1-based row of menuItems. State 2 has 7 rows and state 3
                     // has 5.
@@ -870,13 +868,13 @@ public final class GameCanvas extends Canvas {
                 }
                 return;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 counter++;
                 // The cursor wraps within the menu length that drawMainMenu built.
                 if (counter == menuItems.length) counter = 0;
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 counter--;
                 if (counter == -1) counter = menuItems.length - 1;
                 return;
@@ -888,7 +886,7 @@ public final class GameCanvas extends Canvas {
             switch (KeyCode) {
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 // Choosing row 0 sets setting 0 and plays the level track if it was 1. Row 1 sets
                 // 1 and stops the sound if it was 0. Either way the previous screen returns.
                 if (counter == 0) {
@@ -904,12 +902,12 @@ public final class GameCanvas extends Canvas {
                 setState(previousState);
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 counter++;
                 if (counter == 2) counter = 0;
                 return;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 counter--;
                 if (counter == -1) counter = 1;
                 return;
@@ -923,14 +921,14 @@ public final class GameCanvas extends Canvas {
                 setState(previousState);
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 counter++;
                 // counter is the help page, held within 0..pageCount - 1 as of the last frame
                 // drawn.
                 if (counter >= pageCount) counter = pageCount - 1;
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 counter--;
                 if (counter <= 0) counter = 0;
                 return;
@@ -959,7 +957,7 @@ public final class GameCanvas extends Canvas {
                 switch (KeyCode) {
                 case -6:
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     // After game over, counter 0 or 1 picks a reload or the score upload offer.
                     // -1/50 and -2/56 move the choice.
                     if (counter == 0) {
@@ -971,11 +969,11 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     counter = 1;
                     break;
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     counter = 0;
                     break;
                 default:
@@ -994,11 +992,11 @@ public final class GameCanvas extends Canvas {
                 case -6:
                     setState((byte) 3);
                     return;
-                case 35:
+                case KEY_POUND:
                     setState((byte) 15); // skip level offer
                     returnTo = 2;
                     return;
-                case 42:
+                case KEY_STAR:
                     setState((byte) 17); // add time offer
                     returnTo = 2;
                     break;
@@ -1029,7 +1027,7 @@ public final class GameCanvas extends Canvas {
                 return;
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 // Confirm while a story is shown starts loading the level. returnTo 3 sends a
                 // later failed send back to level select.
                 if (showingStory) {
@@ -1060,7 +1058,7 @@ public final class GameCanvas extends Canvas {
                 }
                 return;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 if (showingStory) {
                     counter++;
                     if (counter >= pageCount) {
@@ -1070,14 +1068,14 @@ public final class GameCanvas extends Canvas {
                 }
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (showingStory && counter > 0) {
                     counter--;
                     return;
                 }
                 return;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 // The cursor reaches at most maxLevel + 1, one slot past the stored highest level.
                 if (!showingStory && counter < maxLevel + 1) {
                     counter++;
@@ -1085,7 +1083,7 @@ public final class GameCanvas extends Canvas {
                 }
                 return;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (!showingStory && counter > 0) {
                     counter--;
                     return;
@@ -1113,7 +1111,7 @@ public final class GameCanvas extends Canvas {
         case 15: // skip level offer
             switch (KeyCode) {
             case -7:
-            case 35:
+            case KEY_POUND:
                 setState((byte) 7);
                 return;
             case -6: {
@@ -1182,7 +1180,7 @@ public final class GameCanvas extends Canvas {
             case -7:
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 setState((byte) 7);
                 break;
             default:
@@ -1196,7 +1194,7 @@ public final class GameCanvas extends Canvas {
             case -7:
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 // returnTo records where the offer was opened from: 3 means level select, 2 the
                 // game, 1 level loading.
                 if (returnTo == 3) {
@@ -1221,7 +1219,7 @@ public final class GameCanvas extends Canvas {
             case -7:
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 setState((byte) 10);
                 break;
             default:
@@ -1520,7 +1518,7 @@ public final class GameCanvas extends Canvas {
         // text, clamped to 0..pageCount - 1.
         switch (keyCode) {
         case -5:
-        case 53:
+        case KEY_NUM5:
             tutorialWaiting = false;
             tutorialStep++;
             world.player.lastTick = world.ticks;
@@ -1530,7 +1528,7 @@ public final class GameCanvas extends Canvas {
             }
             break;
         case -4:
-        case 54:
+        case KEY_NUM6:
             counter++;
             if (counter >= pageCount) {
                 counter = pageCount - 1;
@@ -1538,7 +1536,7 @@ public final class GameCanvas extends Canvas {
             }
             break;
         case -3:
-        case 52:
+        case KEY_NUM4:
             counter--;
             if (counter <= 0) {
                 counter = 0;

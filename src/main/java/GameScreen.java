@@ -677,11 +677,10 @@ public final class GameScreen extends Canvas {
 
             case 2, 3 -> {
                 switch (keyCode) {
-                    // Key codes 48+n are the digit keys (Canvas.KEY_NUMn), 35 is '#' and 42 is
-                    // '*'. Here the negative codes are paired with 5, 6, 4, 2 and 8, so they act
-                    // as select, right, left, up and down. -6 and -7 are the left and right soft
-                    // keys.
-                    case -6, -5, 53 -> {
+                    // Here the negative codes are paired with the digit keys 5, 6, 4, 2 and 8, so
+                    // they act as select, right, left, up and down. -6 and -7 are the left and
+                    // right soft keys.
+                    case -6, -5, KEY_NUM5 -> {
                         if (GameScreen.state == 2) {
                             // The cases follow the order of sequence for state 2. Case 1 is the
                             // first menu row.
@@ -720,13 +719,13 @@ public final class GameScreen extends Canvas {
                             }
                         }
                     }
-                    case -4, 54 -> {
+                    case -4, KEY_NUM6 -> {
                         ++this.stateFrame;
                         if (this.stateFrame == this.sequence.length) {
                             this.stateFrame = 0;
                         }
                     }
-                    case -3, 52 -> {
+                    case -3, KEY_NUM4 -> {
                         --this.stateFrame;
                         if (this.stateFrame == -1) {
                             this.stateFrame = this.sequence.length - 1;
@@ -736,7 +735,7 @@ public final class GameScreen extends Canvas {
             }
             case 4 -> {
                 switch (keyCode) {
-                    case -6, -5, 53 -> {
+                    case -6, -5, KEY_NUM5 -> {
                         // Turning sound on restarts the music only if it was muted. Turning it off
                         // stops the music only if it was playing.
                         if (this.stateFrame == 0) {
@@ -757,13 +756,13 @@ public final class GameScreen extends Canvas {
 
                         setState(this.previousState);
                     }
-                    case -2, 56 -> {
+                    case -2, KEY_NUM8 -> {
                         ++this.stateFrame;
                         if (this.stateFrame == 2) {
                             this.stateFrame = 0;
                         }
                     }
-                    case -1, 50 -> {
+                    case -1, KEY_NUM2 -> {
                         --this.stateFrame;
                         if (this.stateFrame == -1) {
                             this.stateFrame = 1;
@@ -774,7 +773,7 @@ public final class GameScreen extends Canvas {
             case 5 -> {
                 switch (keyCode) {
                     case -7 -> setState(this.previousState);
-                    case -4, 54 -> {
+                    case -4, KEY_NUM6 -> {
                         ++stateFrame;
                         // Rules paging clamps at the first and last page here, unlike
                         // drawPagedText, which wraps.
@@ -782,7 +781,7 @@ public final class GameScreen extends Canvas {
                             this.stateFrame = pageCount - 1;
                         }
                     }
-                    case -3, 52 -> {
+                    case -3, KEY_NUM4 -> {
                         --stateFrame;
                         if (this.stateFrame <= 0) {
                             this.stateFrame = 0;
@@ -802,15 +801,15 @@ public final class GameScreen extends Canvas {
                     handleTutorialKey(keyCode);
                 } else if (game.bonusShown) {
                     switch (keyCode) {
-                        case -6, -5, 53 -> {
+                        case -6, -5, KEY_NUM5 -> {
                             if (this.stateFrame == 0) {
                                 this.setState((byte) 11);
                             } else if (stateFrame == 1) {
                                 setState((byte) 16);
                             }
                         }
-                        case -2, 56 -> this.stateFrame = 1;
-                        case -1, 50 -> this.stateFrame = 0;
+                        case -2, KEY_NUM8 -> this.stateFrame = 1;
+                        case -1, KEY_NUM2 -> this.stateFrame = 0;
                     }
                 } else {
                     game.steerPlayer(keyCode);
@@ -828,13 +827,13 @@ public final class GameScreen extends Canvas {
                         }
                         case -3 -> {
                         }
-                        case 35 -> {
+                        case KEY_POUND -> {
                             //跳关提示
                             this.setState((byte) 15);
                             // nextAction 2 sends the failure screen back to play.
                             this.nextAction = 2;
                         }
-                        case 42 -> {
+                        case KEY_STAR -> {
                             this.setState((byte) 17);
                             this.nextAction = 2;
                         }
@@ -856,7 +855,7 @@ public final class GameScreen extends Canvas {
                             setState((byte) 2);
                         }
                     }
-                    case -6, -5, 53 -> {
+                    case -6, -5, KEY_NUM5 -> {
                         if (inSubMenu) {
                             setState((byte) 11);
                         }
@@ -884,7 +883,7 @@ public final class GameScreen extends Canvas {
                         }
                     }
 
-                    case -4, 54 -> {
+                    case -4, KEY_NUM6 -> {
                         if (inSubMenu) {
                             ++stateFrame;
                             if (this.stateFrame >= pageCount) {
@@ -894,7 +893,7 @@ public final class GameScreen extends Canvas {
                             ++stateFrame;
                         }
                     }
-                    case -3, 52 -> {
+                    case -3, KEY_NUM4 -> {
                         if (inSubMenu) {
                             if (this.stateFrame > 0) {
                                 --stateFrame;
@@ -917,7 +916,7 @@ public final class GameScreen extends Canvas {
             }
             case 15 -> {
                 switch (keyCode) {
-                    case -7, 35 -> {
+                    case -7, KEY_POUND -> {
                         //取消
                         setState((byte) 7);
                     }
@@ -977,7 +976,7 @@ public final class GameScreen extends Canvas {
             }
             case 18 -> {
                 switch (keyCode) {
-                    case -7, -6, -5, 53 -> setState((byte) 7);
+                    case -7, -6, -5, KEY_NUM5 -> setState((byte) 7);
                 }
             }
             // Keys are ignored while a send is in progress. State 19 moves on by itself in paint.
@@ -985,7 +984,7 @@ public final class GameScreen extends Canvas {
             }
             case 20 -> {
                 switch (keyCode) {
-                    case -7, -6, -5, 53 -> {
+                    case -7, -6, -5, KEY_NUM5 -> {
                         // nextAction picks where the failure screen returns: 3 to the level menu,
                         // 2 to play, 1 to the stage intro.
                         if (this.nextAction == 3) {
@@ -1000,7 +999,7 @@ public final class GameScreen extends Canvas {
             }
             case 21 -> {
                 switch (keyCode) {
-                    case -7, -6, -5, 53 -> setState((byte) 10);
+                    case -7, -6, -5, KEY_NUM5 -> setState((byte) 10);
                 }
             }
             case 22 -> {
@@ -1250,7 +1249,7 @@ public final class GameScreen extends Canvas {
     public final void handleTutorialKey(int keyCode) {
         switch (keyCode) {
             case -5:
-            case 53:
+            case KEY_NUM5:
                 goalReached = false;
                 ++stageIndex;
                 //记录当前时间
@@ -1263,14 +1262,14 @@ public final class GameScreen extends Canvas {
                 }
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 ++stateFrame;
                 if (this.stateFrame >= pageCount) {
                     this.stateFrame = pageCount - 1;
                 }
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 --stateFrame;
                 if (this.stateFrame <= 0) {
                     this.stateFrame = 0;

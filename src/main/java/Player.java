@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -148,7 +149,7 @@ public final class Player {
         }
         if (state == 7) {
             // Up turns back in a doorway.
-            if (keyCode == -1 || keyCode == 50) {
+            if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
                 direction = -direction;
                 blocked = false;
             }
@@ -159,28 +160,28 @@ public final class Player {
         }
         session.showSelection = false;
         switch (keyCode) {
-            case -3, 52 -> {
+            case -3, Canvas.KEY_NUM4 -> {
                 moving = true;
                 flipped = true;
             }
-            case -4, 54 -> {
+            case -4, Canvas.KEY_NUM6 -> {
                 moving = true;
                 flipped = false;
             }
-            case -1, 50 -> {
+            case -1, Canvas.KEY_NUM2 -> {
                 if (!takeItem()) {
                     useDoor();
                 }
             }
-            case -5, 53 -> {
+            case -5, Canvas.KEY_NUM5 -> {
                 if (!takeItem()) {
                     setItem();
                 }
             }
-            case 49 -> select(-1);
-            case 51 -> select(1);
-            case 55 -> animation = (byte) (animation == 0 ? 1 : 0);
-            case 57 -> {
+            case Canvas.KEY_NUM1 -> select(-1);
+            case Canvas.KEY_NUM3 -> select(1);
+            case Canvas.KEY_NUM7 -> animation = (byte) (animation == 0 ? 1 : 0);
+            case Canvas.KEY_NUM9 -> {
                 session.enemy.follow();
                 session.showGoal = true;
             }
@@ -189,7 +190,7 @@ public final class Player {
 
     public final void shoot(int keyCode) {
         switch (keyCode) {
-            case -3, 52, -4, 54 -> moving = false;
+            case -3, Canvas.KEY_NUM4, -4, Canvas.KEY_NUM6 -> moving = false;
         }
     }
 

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -657,51 +658,51 @@ public final class SendMessageForm
         default:
             break;
 
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             pendingKey = 12;
             break;
 
-        case 51: // '3'
+        case Canvas.KEY_NUM3:
             pendingKey = 13;
             break;
 
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             pendingKey = 14;
             break;
 
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             pendingKey = 15;
             break;
 
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             pendingKey = 16;
             break;
 
-        case 55: // '7'
+        case Canvas.KEY_NUM7:
             pendingKey = 17;
             break;
 
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             pendingKey = 18;
             break;
 
-        case 57: // '9'
+        case Canvas.KEY_NUM9:
             pendingKey = 19;
             break;
 
-        case 42: // '*'
+        case Canvas.KEY_STAR:
             pendingKey = 7;
             break;
 
-        case 48: // '0'
+        case Canvas.KEY_NUM0:
             pendingKey = 10;
             break;
 
-        case 49: // '1'
+        case Canvas.KEY_NUM1:
             pendingKey = 11;
             break;
 
-        case 35: // '#'
+        case Canvas.KEY_POUND:
             pendingKey = 8;
             break;
 
