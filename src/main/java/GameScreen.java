@@ -795,8 +795,8 @@ public final class GameScreen extends Canvas {
                 }
             }
             case 7 -> {
-                // During a tutorial step with its goal reached, keys go to handleTutorialKey instead
-                // of steering the player.
+                // During a tutorial step with its goal reached, keys go to handleTutorialKey
+                // instead of steering the player.
                 if (Progress.level == 6 && inStage && goalReached) {
                     handleTutorialKey(keyCode);
                 } else if (game.bonusShown) {

@@ -131,11 +131,7 @@ public final class SendMessageForm
     private void commitInput()
     {
         recipients[0] = input.toString();
-        String[] contentList = contents;
-        String previous = contentList[1];
-        contentList[1] = (new StringBuffer(String.valueOf(previous)))
-            .append(input.toString())
-            .toString();
+        contents[1] = contents[1] + input.toString();
     }
 
     /**
