@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.microemu.cldc.sms.Billing;
@@ -22,14 +24,14 @@ class OfferTest {
     void unpaidOffersFailAndGoBack() throws Exception {
         Phone.menu();
         GameSession game = Phone.play(1);
-        Phone.press(35);
+        Phone.press(Canvas.KEY_POUND);
         assertEquals(15, GameScreen.state);
         Phone.press(-6);
         sent(20);
         Phone.press(-6);
         assertEquals(7, GameScreen.state);
         assertFalse(game.finished);
-        Phone.press(42, -6);
+        Phone.press(Canvas.KEY_STAR, -6);
         sent(20);
         Phone.press(-6);
         Phone.frames(2);
@@ -69,7 +71,7 @@ class OfferTest {
         Phone.menu();
         GameSession game = Phone.play(1);
         Billing.paid(true);
-        Phone.press(35, -6);
+        Phone.press(Canvas.KEY_POUND, -6);
         sent(7);
         assertTrue(game.finished);
         assertTrue(GameScreen.unlocked[2]);
@@ -82,7 +84,7 @@ class OfferTest {
         Phone.menu();
         GameSession game = Phone.play(1);
         Billing.paid(true);
-        Phone.press(42, -6);
+        Phone.press(Canvas.KEY_STAR, -6);
         sent(7);
         Phone.frames(2);
         assertEquals(1200, game.timeBonus);

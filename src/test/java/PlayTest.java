@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -23,20 +25,20 @@ class PlayTest {
         Phone.walkTo(140);
         Phone.press(-1);
         Phone.walkTo(290);
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         assertEquals(2, game.items.size());
-        Phone.press(51);
+        Phone.press(Canvas.KEY_NUM3);
         assertEquals(1, game.selected);
         assertTrue(game.showSelection);
-        Phone.press(49);
+        Phone.press(Canvas.KEY_NUM1);
         // Down again, the peel at the living room's spot and the glue at the kitchen's
         Phone.walkTo(190);
         Phone.takeDoor();
         Phone.walkTo(240);
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         assertEquals(1, game.stage.collectibles[0][4]);
         Phone.walkTo(510);
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         assertEquals(0, game.items.size());
         // Out of his way: upstairs by the east door once he has left the bathroom
         Phone.until(() -> enemy.state == 4 && enemy.x < 360, 300);
@@ -110,15 +112,15 @@ class PlayTest {
         Phone.press(-7);
         assertEquals(3, GameScreen.state);
         Phone.press(-6);
-        Phone.press(57);
+        Phone.press(Canvas.KEY_NUM9);
         assertTrue(Enemy.cameraFollow);
         assertTrue(game.showGoal);
         Phone.frames(40);
         // The view has panned over to him, upstairs.
         assertEquals(game.enemy.y - 80, Progress.cameraY);
-        Phone.press(52);
+        Phone.press(Canvas.KEY_NUM4);
         assertFalse(Enemy.cameraFollow);
-        Phone.press(55);
+        Phone.press(Canvas.KEY_NUM7);
         assertEquals(1, game.player.animation);
         int x = game.player.x;
         Phone.hold(-4, () -> game.player.x >= x + 9);

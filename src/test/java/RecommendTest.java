@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -16,7 +18,7 @@ class RecommendTest {
         for (char digit : "138001380009".toCharArray()) {
             Phone.press(digit);
         }
-        Phone.press(42, -3, 55);
+        Phone.press(Canvas.KEY_STAR, -3, Canvas.KEY_NUM7);
         Phone.watchOutbox();
         Phone.press(-6);
         Phone.sending();

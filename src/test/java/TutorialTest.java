@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -40,7 +42,7 @@ class TutorialTest {
         Phone.hold(-3, () -> GameScreen.goalReached);
         next(5);
         Phone.walkTo(148);
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         Phone.walkTo(190);
         Phone.takeDoor();
         Phone.until(() -> GameScreen.goalReached, 400);
@@ -48,13 +50,13 @@ class TutorialTest {
         next(6);
         Phone.until(() -> GameScreen.goalReached, 100);
         assertTrue(game.finished);
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         assertEquals(10, GameScreen.state);
         assertEquals(1, GameScreen.stateFrame);
     }
 
     private static void next(int step) {
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         assertFalse(GameScreen.goalReached);
         assertEquals(step, GameScreen.stageIndex);
     }
